@@ -14,7 +14,7 @@ import com.quavovik.car.util.NetUtils;
 import com.quavovik.car.util.SettingUtil;
 import com.quavovik.car.view.CustomProgress;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class BaseActivity extends Activity{
 	 * Runs blocking network I/O, so callers invoke it off the main thread; returns the raw
 	 * response text, or null on no connection, no response, unparsable JSON or code 10018.
 	 */
-	public String getHttpData(String url, HashMap<String, Object> paramMap,String token) {
+	public String getHttpData(String url, Map<String, Object> paramMap,String token) {
 		String result = null;
 		boolean isConnectTrue = NetUtils.isConnect(this);
 		if (isConnectTrue) {

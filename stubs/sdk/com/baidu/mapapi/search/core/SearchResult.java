@@ -1,0 +1,10 @@
+/* Stand-in for the Baidu Search SDK's SearchResult: the common error field of every search answer. */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}

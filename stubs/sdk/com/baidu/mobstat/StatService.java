@@ -1,0 +1,27 @@
+/* Stand-in for the Baidu Mobile Statistics SDK's StatService: analytics calls that record nothing. */
+package com.baidu.mobstat;
+
+import android.content.Context;
+
+public class StatService {
+	private StatService() {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onResume(android.support.v4.app.Fragment fragment) {
+	}
+
+	public static void onPause(android.support.v4.app.Fragment fragment) {
+	}
+
+	public static void onPageStart(Context context, String pageName) {
+	}
+
+	public static void onPageEnd(Context context, String pageName) {
+	}
+}
