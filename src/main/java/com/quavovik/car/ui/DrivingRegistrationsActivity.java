@@ -197,6 +197,7 @@ public class DrivingRegistrationsActivity extends BaseActivity implements
 					if(list.size() != 0){
 						if (isFristLoad) {
 							isFristLoad = false;
+							txt_no_message.setVisibility(View.GONE);
 							registrationAdapter = new DrivingRegistrationAdapter(list,DrivingRegistrationsActivity.this);
 							lv_driving.setAdapter(registrationAdapter);
 						} else {
@@ -206,8 +207,6 @@ public class DrivingRegistrationsActivity extends BaseActivity implements
 					}else{
 						if(isFristLoad){
 							isFristLoad = false;
-							// Shown only when the first page is empty; it is never hidden again in
-							// this class.
 							txt_no_message.setVisibility(View.VISIBLE);
 							registrationAdapter = new DrivingRegistrationAdapter(list,DrivingRegistrationsActivity.this);
 							lv_driving.setAdapter(registrationAdapter);
