@@ -62,7 +62,14 @@ public class AddressJobsTest extends AppTestCase {
 	public void swipingARowAndTappingDeleteRemovesItOnTheServer() throws Exception {
 		AddressBookActivity book = openBook();
 		SwipeMenuListView list = (SwipeMenuListView) book.findViewById(R.id.listView);
-		list.smoothOpenMenu(0);
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		for (int x = 250; x >= 50; x -= 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, y, 0));
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
 		waitUntil("the delete toast", new Callable<Boolean>() {
 			public Boolean call() {
@@ -100,7 +107,8 @@ public class AddressJobsTest extends AppTestCase {
 		String shown = texts(pois);
 		assertTrue(shown, shown.contains("北海公园") && !shown.contains("越秀公园"));
 		int at = 0;
-		for (; !((com.baidu.mapapi.search.core.PoiInfo) pois.getAdapter().getItem(at)).name.equals("北海公园"); at++) {
+		while (!((com.baidu.mapapi.search.core.PoiInfo) pois.getAdapter().getItem(at)).name.equals("北海公园")) {
+			at++;
 		}
 		pois.performItemClick(pois.getChildAt(at), at, at);
 		waitUntil("the screen to close", new Callable<Boolean>() {

@@ -235,6 +235,8 @@ public class SchoolJobsTest extends AppTestCase {
 
 	@Test
 	public void schoolOrdersListTheirRowsPayOpensPayAndARowOpensTheSchool() {
+		// the seed order was made 3 days and an hour before the reset
+		String date = com.quavovik.car.util.DateFormatUtil.formatYMD((int) (System.currentTimeMillis() / 1000 - 3 * 86400 - 3600));
 		login("13800138000");
 		HomeActivity home = startApp();
 		home.ll_driving.performClick();
@@ -243,7 +245,6 @@ public class SchoolJobsTest extends AppTestCase {
 		waitCount(list, 1);
 		View row = list.getChildAt(0);
 		String shown = texts(row);
-		String date = com.quavovik.car.util.DateFormatUtil.formatYMD((int) (System.currentTimeMillis() / 1000 - 3 * 86400 - 3600));
 		for (String s : new String[] { "订单号:DV", date, "上海浦东驾校", "考试地:上海市-上海市", "报名人:张三     男",
 				"联系电话:13800138000", "¥6500.00", "未支付" }) {
 			assertTrue(shown, shown.contains(s));
