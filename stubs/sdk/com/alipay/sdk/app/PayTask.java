@@ -8,6 +8,8 @@ import android.app.Activity;
 
 public class PayTask {
 	private static volatile String testStatus;
+	/** For tests: the order string of the last pay() call. */
+	public static volatile String lastOrderInfo;
 
 	public PayTask(Activity activity) {
 	}
@@ -21,6 +23,7 @@ public class PayTask {
 	}
 
 	public String pay(String orderInfo) {
+		lastOrderInfo = orderInfo;
 		String status = testStatus;
 		if (status == null || "6001".equals(status)) {
 			return "resultStatus={6001};memo={用户取消};result={}";

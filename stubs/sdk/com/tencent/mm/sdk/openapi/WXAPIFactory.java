@@ -6,6 +6,9 @@ import android.content.Context;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
+	/** For tests: the last request sent through any IWXAPI. */
+	public static volatile BaseReq lastReq;
+
 	private WXAPIFactory() {
 	}
 
@@ -27,6 +30,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				lastReq = req;
 				return false;
 			}
 		};
