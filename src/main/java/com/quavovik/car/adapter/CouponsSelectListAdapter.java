@@ -40,11 +40,11 @@ public class CouponsSelectListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the backing list rather than appending, unlike the other adapters' addItem; the
-	 * caller must notify the adapter.
+	 * Appends a page to the backing list, keeping the ticks of earlier pages; the caller must
+	 * notify the adapter.
 	 */
 	public void addItem(List<CouponListInfo> list) {
-		this.list = list;
+		this.list.addAll(list);
 	}
 
 	@Override

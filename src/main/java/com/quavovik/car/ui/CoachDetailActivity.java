@@ -111,7 +111,9 @@ PullableListView lv;
 		super.onResume();
 		StatService.onPageStart(this, "教练详情页");
 		// Coach info and comments are reloaded every time the screen resumes, including on return
-		// from login or the service list.
+		// from login or the service list; paging restarts as on a pull-down refresh.
+		offset=0;
+		isFristLoad=true;
 		getData();
 	}
 	@Override

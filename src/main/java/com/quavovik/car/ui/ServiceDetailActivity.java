@@ -366,6 +366,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 
 			} else {
 				Intent intentCoupons = new Intent(this, CouponsSelecListActvitiy.class);
+				intentCoupons.putExtra("sid", sid);
 				// Shares the request code with time selection; onActivityResult tells the two
 				// apart by result code, 1 for time and 2 for coupon.
 				startActivityForResult(intentCoupons, TIME_REQUESCODE);

@@ -124,6 +124,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                             info.setSun(object.optInt("sun"));
                             info.setStart(object.optInt("start"));
                             info.setEnd(object.optInt("end"));
+                            info.setMinute(object.optInt("minute"));
                             // Every row is expected to carry a coach object with an avatar; if
                             // either is missing, the optInt and optString calls on it throw
                             // NullPointerException, which the JSONException handler does not
