@@ -1,7 +1,6 @@
 package com.quavovik.car;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -27,7 +27,6 @@ import com.quavovik.car.ui.ServiceListActivity;
 import com.quavovik.car.util.Myapplication;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +45,8 @@ public class CoachBookingJobsTest extends AppTestCase {
 		CoachDetailActivity a = c.setup().get();
 		final TextView name = text(a, R.id.txt_coath_name);
 		waitUntil("the coach", () -> name.getText().toString().equals("李秀英"));
+		final ImageView avatar = (ImageView) a.findViewById(R.id.img_coath);
+		waitUntil("the avatar", () -> avatar.getDrawable() != null);
 		String shown = texts(a.getWindow().getDecorView());
 		for (String s : new String[] { "5年", "河北省保定市", "188次", "轻松学车，一次通过", "收藏" }) {
 			assertTrue(shown, shown.contains(s));
