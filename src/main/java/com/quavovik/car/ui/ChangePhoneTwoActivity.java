@@ -155,6 +155,7 @@ public class ChangePhoneTwoActivity extends BaseActivity implements View.OnClick
 					// 退出登录
 					new Myapplication().clearActivity();
 					SettingUtil.preferences.edit().clear().commit();
+					Myapplication.setAlias(this, "logout_identifier");
 					
 					Intent mintent = new Intent("com.quavovik.car.UP_DATE_VIEW");
 					sendBroadcast(mintent);
