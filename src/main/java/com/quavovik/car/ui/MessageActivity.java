@@ -117,7 +117,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				if (info.getType().equals("user_info")) {
 				} else if (info.getType().equals("coach_info")) {//教练详情
 					Intent intent = new Intent(MessageActivity.this, CoachDetailActivity.class);
-					intent.putExtra("cid", info.getValue());
+					intent.putExtra("cid", Integer.valueOf(info.getValue()));
 					startActivity(intent);
 				} else if (info.getType().equals("order_info")) {//订单信息
 					Intent intent = new Intent(MessageActivity.this, OrderDetailActivity.class);
