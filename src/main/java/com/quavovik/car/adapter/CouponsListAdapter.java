@@ -39,9 +39,7 @@ public class CouponsListAdapter extends BaseAdapter {
 	}
 
 	public void addItem(List<CouponListInfo> list) {
-		// Unlike the other adapters, this replaces the list rather than appending, so earlier
-		// pages are dropped.
-		this.list = list;
+		this.list.addAll(list);
 	}
 
 	@Override

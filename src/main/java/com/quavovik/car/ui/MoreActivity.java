@@ -96,7 +96,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 int code = jsonObject.optInt("code");
                 String codeMsg = jsonObject.optString("codeMsg");
                 if(code == 0){
-                    JSONObject obj = jsonObject.optJSONObject("data");
+                    final JSONObject obj = jsonObject.optJSONObject("data");
                     int ver = obj.optInt("ver");
                     final String verchar = obj.optString("verchar");
                     String description = obj.optString("description");
@@ -107,7 +107,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         //判断是否有更新版本
                         if (ver > verCode()) {
                             //更新操作
-                            getDialog(obj);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    getDialog(obj);
+                                }
+                            });
                         } else {
                             Toast.makeText(MoreActivity.this, "当前已是新版本", Toast.LENGTH_SHORT).show();
                         }
