@@ -127,6 +127,10 @@ final class Store {
 		}
 	}
 
+	synchronized void version(int ver, String verchar, String description) throws Exception {
+		version.put("ver", ver).put("verchar", verchar).put("description", description);
+	}
+
 	synchronized String lastCode(String mobile) {
 		return sms.get(mobile);
 	}

@@ -1,0 +1,402 @@
+package com.quavovik.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.quavovik.car.info.ServiceListInfo;
+import com.quavovik.car.ui.AddContentLocalActivity;
+import com.quavovik.car.ui.FristActivity;
+import com.quavovik.car.ui.ServiceDetailActivity;
+import com.quavovik.car.util.Util;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen's jobs: splash, map and list of services, subjects, search centre, drawer, messages, exit. */
+public class HomeJobsTest extends AppTestCase {
+
+	@Before
+	public void freshClicks() throws Exception {
+		// Util's debounce keeps the last click time of an earlier test, whose clock ran on
+		java.lang.reflect.Field f = Util.class.getDeclaredField("lastClickTime");
+		f.setAccessible(true);
+		f.setLong(null, -1);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The class name of the next activity started, or null. */
+	private static String started(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName();
+	}
+
+	/** Waits for worker threads without moving the main looper's clock. */
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The update dialog, once the splash's worker thread has filled it. */
+	private Dialog awaitDialog() {
+		waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.message_tip) != null
+				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tip)).length() > 0);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a button of a dialog that lives on a worker thread and waits until that thread has closed it. */
+	private static void click(final Dialog dialog, int id) throws Exception {
+		dialog.findViewById(id).performClick();
+		await(() -> !dialog.isShowing());
+	}
+
+	private HomeActivity home() {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitUntil("3 markers", new Callable<Boolean>() {
+			public Boolean call() {
+				return markers(home).size() == 3;
+			}
+		});
+		return home;
+	}
+
+	private static List<View> markers(Activity home) {
+		ViewGroup map = (ViewGroup) home.findViewById(R.id.bmapView);
+		List<View> l = new ArrayList<View>();
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (map.getChildAt(i).getTag() instanceof Marker) {
+				l.add(map.getChildAt(i));
+			}
+		}
+		return l;
+	}
+
+	private static int sid(View marker) {
+		return ((ServiceListInfo) ((Marker) marker.getTag()).getExtraInfo().getSerializable("info")).getSid();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static LatLng centre(Activity home) {
+		return ((MapView) home.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
+	}
+
+	/** Clicks and waits for the list to show a fresh first page of the subject, 科目二 or 科目三. */
+	private void subject(final Activity home, int id, final String tag) {
+		final ListView list = (ListView) home.findViewById(R.id.lv_frag_coach);
+		final Object old = list.getAdapter();
+		home.findViewById(id).performClick();
+		idle(600);
+		waitUntil(tag, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != old && texts(list).contains(tag) && markers(home).size() > 0;
+			}
+		});
+	}
+
+	/** Drags the list's pull layout by dy pixels. */
+	private static void pull(Activity home, float dy) {
+		View layout = home.findViewById(R.id.refresh_view);
+		long t = SystemClock.uptimeMillis();
+		float y = dy > 0 ? 100 : 900;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	@Test
+	public void splashWithNewerVersionShowsTheUpdateAndConfirmOpensTheDownload() throws Exception {
+		backend.setVersion(2, "2.0", "修复了若干问题");
+		Activity splash = Robolectric.buildActivity(FristActivity.class).setup().get();
+		Dialog dialog = awaitDialog();
+		assertEquals("修复了若干问题", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		assertEquals("2.0", ((TextView) dialog.findViewById(R.id.message_tip)).getText().toString());
+		click(dialog, R.id.confirm);
+		Intent view = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://127.0.0.1/download/car.apk", view.getDataString());
+	}
+
+	@Test
+	public void splashUpdateCancelGoesHomeAfterOneAndAHalfSeconds() throws Exception {
+		backend.setVersion(2, "2.0", "修复了若干问题");
+		Activity splash = Robolectric.buildActivity(FristActivity.class).setup().get();
+		click(awaitDialog(), R.id.cancel);
+		idle(1400);
+		assertNull(started(splash));
+		idle(100);
+		assertEquals(".HomeActivity", started(splash));
+	}
+
+	@Test
+	public void splashWithTheSameVersionGoesHomeAfterOneAndAHalfSeconds() throws Exception {
+		Activity splash = Robolectric.buildActivity(FristActivity.class).setup().get();
+		await(() -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+		idle(1400);
+		assertNull(started(splash));
+		assertNull(ShadowDialog.getLatestDialog());
+		idle(100);
+		assertEquals(".HomeActivity", started(splash));
+	}
+
+	@Test
+	public void mapCentresOnTheFixShowsTheAddressAndMarkersOpenTheirService() {
+		HomeActivity home = home();
+		waitUntil("the address", () -> text(home, R.id.text_address).contains("北京市东城区东长安街"));
+		assertEquals(39.908722, centre(home).latitude, 1e-6);
+		assertEquals(116.397499, centre(home).longitude, 1e-6);
+		List<Integer> sids = new ArrayList<Integer>();
+		for (View m : markers(home)) {
+			sids.add(sid(m));
+		}
+		assertTrue(sids.toString(), sids.containsAll(java.util.Arrays.asList(1, 3, 5)));
+		View marker = markers(home).get(0);
+		marker.performClick();
+		Intent i = shadowOf(home).getNextStartedActivity();
+		assertEquals(ServiceDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(sid(marker), i.getIntExtra("sid", -1));
+	}
+
+	@Test
+	public void listRowsShowTheServiceAndPullReloadsOrAppends() {
+		HomeActivity home = startApp();
+		final ListView list = (ListView) home.findViewById(R.id.lv_frag_coach);
+		assertEquals(3, list.getAdapter().getCount());
+		String row = texts(list.getChildAt(0));
+		for (String s : new String[] { "王建国", "¥120.00元/小时", "8:00-18:00", "C1", "公里", "已服务:326次",
+				"练习地址:北京市东城区东单北大街", "科目二" }) {
+			assertTrue(row, row.contains(s));
+		}
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent i = shadowOf(home).getNextStartedActivity();
+		assertEquals(ServiceDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(3, i.getIntExtra("sid", -1));
+		final Object first = list.getAdapter();
+		pull(home, 600);
+		waitUntil("page 1 again", () -> list.getAdapter() != first && list.getAdapter().getCount() == 3);
+		pull(home, -600);
+		idle(2000);
+		// the seed has 3 services a subject: the next page of 10 adds none and shows no "no records"
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(View.GONE, home.findViewById(R.id.txt_no_message).getVisibility());
+	}
+
+	@Test
+	public void subjectTabsReloadTheListAndMarkersFromTheFirstPage() {
+		HomeActivity home = startApp();
+		subject(home, R.id.ll_pro_three, "科目三");
+		assertEquals("张伟", text(home, R.id.txt_coach_name));
+		subject(home, R.id.ll_pro_two, "科目二");
+		// after a load-more, the other tab pair still starts the new subject at its first page
+		pull(home, -600);
+		idle(1000);
+		subject(home, R.id.rl_project_three, "科目三");
+		assertEquals(3, ((ListView) home.findViewById(R.id.lv_frag_coach)).getAdapter().getCount());
+		pull(home, -600);
+		idle(1000);
+		subject(home, R.id.rl_project_two, "科目二");
+		assertEquals(3, ((ListView) home.findViewById(R.id.lv_frag_coach)).getAdapter().getCount());
+		assertEquals(3, markers(home).size());
+	}
+
+	/** Opens the search centre from Home, lets the action pick a place there and hands the result back. */
+	private AddContentLocalActivity search(HomeActivity home) {
+		home.findViewById(R.id.ic_serchar).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(AddContentLocalActivity.class.getName(), req.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(AddContentLocalActivity.class, req.intent).setup().get();
+	}
+
+	private void back(HomeActivity home, Activity picked, final double lat) {
+		assertTrue(picked.isFinishing());
+		shadowOf(home).receiveResult(new Intent(home, AddContentLocalActivity.class), shadowOf(picked).getResultCode(),
+				shadowOf(picked).getResultIntent());
+		waitUntil("the map around the pick", () -> Math.abs(centre(home).latitude - lat) < 1e-6);
+	}
+
+	@Test
+	public void searchCentreCurrentLocationAndRelocate() {
+		final HomeActivity home = home();
+		final AddContentLocalActivity acl = search(home);
+		waitUntil("the current place", () -> text(acl, R.id.text_address).startsWith("当前位置:"));
+		acl.findViewById(R.id.ll_address).performClick();
+		back(home, acl, 39.908722);
+		assertTrue(text(home, R.id.text_address).startsWith("当前位置:"));
+		home.findViewById(R.id.ic_local).performClick();
+		assertEquals("重新定位", text(home, R.id.text_address));
+		waitUntil("the fix's address", () -> text(home, R.id.text_address).equals("北京市东城区东长安街"));
+	}
+
+	@Test
+	public void searchCentreSavedAddressRecentresAndReloads() {
+		login("13800138000");
+		final HomeActivity home = home();
+		final AddContentLocalActivity acl = search(home);
+		final ListView saved = (ListView) acl.findViewById(R.id.listView);
+		waitUntil("the saved addresses", () -> saved.getAdapter() != null && saved.getAdapter().getCount() == 2);
+		shadowOf(saved).performItemClick(1);
+		back(home, acl, 39.9087);
+		assertEquals(116.4610, centre(home).longitude, 1e-6);
+		assertEquals("北京市朝阳区建国路88号", text(home, R.id.text_address));
+		// the reload lists the services nearest the picked point first: 张伟's 科目二 is in 丰台, so 王建国's comes first
+		waitUntil("markers and the green pin", () -> markers(home).size() == 4);
+	}
+
+	@Test
+	public void searchCentreKeywordResultInTheLocatedCity() {
+		final HomeActivity home = home();
+		waitUntil("the city", () -> "北京市".equals(com.quavovik.car.util.Myapplication.cityname));
+		final AddContentLocalActivity acl = search(home);
+		((EditText) acl.findViewById(R.id.edit_poi)).setText("故宫");
+		final ListView pois = (ListView) acl.findViewById(R.id.poilistview);
+		waitUntil("the POI", () -> pois.getAdapter() != null && pois.getAdapter().getCount() == 1);
+		shadowOf(pois).performItemClick(0);
+		back(home, acl, 39.916345);
+		assertEquals("北京市东城区景山前街4号故宫博物院", text(home, R.id.text_address));
+	}
+
+	@Test
+	public void messageHintShowsTheLatestMessageAndOpensMessages() {
+		com.quavovik.car.util.Myapplication.isgetMsg = true;
+		login("13800138000");
+		final HomeActivity home = home();
+		waitUntil("the red dot", () -> home.findViewById(R.id.txt_red_icon).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.rl_clock).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_order).getVisibility());
+		assertEquals("教练已确认您的预约订单。", text(home, R.id.text_message));
+		home.findViewById(R.id.ll_order).performClick();
+		assertEquals(".ui.MessageActivity", started(home));
+	}
+
+	@Test
+	public void messageHintWithoutAMessageSaysThereIsNone() {
+		com.quavovik.car.util.Myapplication.isgetMsg = false;
+		login("13800138000");
+		HomeActivity home = home();
+		home.findViewById(R.id.rl_clock).performClick();
+		assertEquals("当前没有最新的消息", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static final int[] LOGIN_ENTRIES = { R.id.ll_mess, R.id.ll_usercentent, R.id.ll_order, R.id.ll_address,
+			R.id.ll_coupons, R.id.ll_driving, R.id.ll_collection };
+
+	@Test
+	public void drawerLoggedOutAsksToLogInExceptShareAndMore() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.ll_menu).performClick();
+		idle(1000);
+		assertTrue(home.drawerLayout.isDrawerVisible(home.ll_menu));
+		assertEquals("登录", text(home, R.id.text_name));
+		assertEquals(View.GONE, home.findViewById(R.id.rl).getVisibility());
+		for (int id : LOGIN_ENTRIES) {
+			home.ll_menu.findViewById(id).performClick();
+			assertEquals(".ui.LoginActivity", started(home));
+		}
+		home.findViewById(R.id.ll_share).performClick();
+		assertEquals(".ui.RecommendActivity", started(home));
+		home.findViewById(R.id.ll_more).performClick();
+		assertEquals(".ui.MoreActivity", started(home));
+	}
+
+	@Test
+	public void drawerLoggedInShowsTheUserAndOpensEachScreen() {
+		com.quavovik.car.util.Myapplication.isgetMsg = true;
+		login("13800138000");
+		com.quavovik.car.util.SettingUtil.setAvatar("avatar/u1.png");
+		final HomeActivity home = home();
+		assertEquals("13800138000", text(home, R.id.text_name));
+		waitUntil("the badge", () -> "3".equals(text(home, R.id.txt_num)) && home.findViewById(R.id.rl).isShown());
+		assertTrue(((android.widget.ImageView) home.findViewById(R.id.img_user)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		com.quavovik.car.util.SettingUtil.setName("张三");
+		home.sendBroadcast(new Intent(HomeActivity.UP_DATE_VIEW));
+		waitUntil("the name", () -> text(home, R.id.text_name).equals("张三"));
+		String[] screens = { ".ui.MessageActivity", ".ui.UserPersonalInformationActivity", ".ui.MyOrderListActivity",
+				".ui.AddressBookActivity", ".ui.CouponsActivity", ".ui.DrivingOrderActivity", ".ui.MyCollectionActivity" };
+		for (int k = 0; k < LOGIN_ENTRIES.length; k++) {
+			home.ll_menu.findViewById(LOGIN_ENTRIES[k]).performClick();
+			assertEquals(screens[k], started(home));
+		}
+	}
+
+	@Test
+	public void drawerCallAsksBeforeDialling() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.txt_call).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("是否确认拨打4008001234", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		dialog.findViewById(R.id.confirm).performClick();
+		Intent call = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4008001234", call.getDataString());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsLeaves() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		idle(2500);
+		ShadowToast.reset();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		idle(1500);
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission p) {
+				if (p.getName().startsWith("exitVM")) {
+					throw new SecurityException("exit");
+				}
+			}
+		});
+		try {
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		} catch (SecurityException e) {
+			assertNotNull(e);
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertTrue(home.isFinishing());
+	}
+}
