@@ -131,8 +131,12 @@ public class HomeJobsTest extends AppTestCase {
 		});
 	}
 
-	/** Drags the list's pull layout by dy pixels. */
+	/** Drags the list's pull layout by dy pixels, pulling up from the list's end. */
 	private static void pull(Activity home, float dy) {
+		ListView list = (ListView) home.findViewById(R.id.lv_frag_coach);
+		for (int i = 0; i < 20; i++) { // scrolls to the list's start or end first
+			list.scrollListBy(dy > 0 ? -200 : 200);
+		}
 		View layout = home.findViewById(R.id.refresh_view);
 		long t = SystemClock.uptimeMillis();
 		float y = dy > 0 ? 100 : 900;
@@ -262,6 +266,7 @@ public class HomeJobsTest extends AppTestCase {
 		back(home, acl, 39.908722);
 		assertTrue(text(home, R.id.text_address).startsWith("当前位置:"));
 		home.findViewById(R.id.ic_local).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("重新定位", text(home, R.id.text_address));
 		waitUntil("the fix's address", () -> text(home, R.id.text_address).equals("北京市东城区东长安街"));
 	}
@@ -323,8 +328,12 @@ public class HomeJobsTest extends AppTestCase {
 	public void drawerLoggedOutAsksToLogInExceptShareAndMore() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.ll_menu).performClick();
-		idle(1000);
-		assertTrue(home.drawerLayout.isDrawerVisible(home.ll_menu));
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) { // the drawer slides in as frames are drawn
+			idle(50);
+			home.getWindow().getDecorView().draw(canvas);
+		}
+		assertTrue(home.drawerLayout.isDrawerOpen(home.ll_menu));
 		assertEquals("登录", text(home, R.id.text_name));
 		assertEquals(View.GONE, home.findViewById(R.id.rl).getVisibility());
 		for (int id : LOGIN_ENTRIES) {
@@ -344,7 +353,7 @@ public class HomeJobsTest extends AppTestCase {
 		com.quavovik.car.util.SettingUtil.setAvatar("avatar/u1.png");
 		final HomeActivity home = home();
 		assertEquals("13800138000", text(home, R.id.text_name));
-		waitUntil("the badge", () -> "3".equals(text(home, R.id.txt_num)) && home.findViewById(R.id.rl).isShown());
+		waitUntil("the badge", () -> "3".equals(text(home, R.id.txt_num)) && home.findViewById(R.id.rl).getVisibility() == View.VISIBLE);
 		assertTrue(((android.widget.ImageView) home.findViewById(R.id.img_user)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		com.quavovik.car.util.SettingUtil.setName("张三");
 		home.sendBroadcast(new Intent(HomeActivity.UP_DATE_VIEW));

@@ -961,7 +961,7 @@ public class ContentFragment extends Fragment implements OnClickListener,
 							.getColor(R.color.white));
 					CustomProgress.getInstance(getActivity());
 					CustomProgress.show(getActivity(), true, null);
-					// Unlike ll_pro_two, this switch keeps the current offset.
+					offset = 0;
 					type = 2;
 					isFristLoad = true;
 					initCntrol();
@@ -982,6 +982,7 @@ public class ContentFragment extends Fragment implements OnClickListener,
 							.getColor(R.color.blue));
 					CustomProgress.getInstance(getActivity());
 					CustomProgress.show(getActivity(), true, null);
+					offset = 0;
 					type = 3;
 					isFristLoad = true;
 					initCntrol();
