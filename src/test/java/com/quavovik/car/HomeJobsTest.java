@@ -2,7 +2,6 @@ package com.quavovik.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +45,7 @@ public class HomeJobsTest extends AppTestCase {
 
 	@Before
 	public void freshClicks() throws Exception {
-		// Util's debounce keeps the last click time of an earlier test, whose clock ran on
+		// Util's debounce keeps the last click time of an earlier test, which may lie ahead of this test's fresh clock
 		java.lang.reflect.Field f = Util.class.getDeclaredField("lastClickTime");
 		f.setAccessible(true);
 		f.setLong(null, -1);
@@ -380,32 +379,32 @@ public class HomeJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void backTwiceWithinTwoSecondsLeaves() {
+	public void backTwiceWithinTwoSecondsLeaves() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		idle(2500);
-		ShadowToast.reset();
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(home.isFinishing());
-		idle(1500);
 		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
+		System.setSecurityManager(new SecurityManager() { // the app ends the process with System.exit
 			public void checkPermission(java.security.Permission p) {
 				if (p.getName().startsWith("exitVM")) {
 					throw new SecurityException("exit");
 				}
 			}
 		});
+		boolean exited = false;
 		try {
-			home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			home.dispatchKeyEvent(back);
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			Thread.sleep(2100); // the app times the presses with the wall clock
+			ShadowToast.reset();
+			home.dispatchKeyEvent(back);
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			assertFalse(home.isFinishing());
+			home.dispatchKeyEvent(back);
 		} catch (SecurityException e) {
-			assertNotNull(e);
+			exited = true;
 		} finally {
 			System.setSecurityManager(old);
 		}
-		assertTrue(home.isFinishing());
+		assertTrue(exited && home.isFinishing());
 	}
 }
