@@ -36,7 +36,6 @@ public class HttpClientUtil {
 	 */
 	public static String postData(String url, Map<String, Object> paramMap, String token) {
 		StringBuilder body = new StringBuilder();
-		HttpURLConnection conn = null;
 		try {
 			if (paramMap != null) {
 				for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
@@ -49,23 +48,10 @@ public class HttpClientUtil {
 			if (token != null && !token.equals("")) {
 				appendParam(body, "token", token);
 			}
-			byte[] bytes = body.toString().getBytes("UTF-8");
-			conn = open(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(bytes.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(bytes);
-			out.close();
-			return readBody(conn);
+			return post(url, "application/x-www-form-urlencoded; charset=UTF-8", body.toString().getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -116,7 +102,6 @@ public class HttpClientUtil {
 			return null;
 		}
 		String boundary = "----CarBoundary" + System.currentTimeMillis();
-		HttpURLConnection conn = null;
 		try {
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -133,17 +118,7 @@ public class HttpClientUtil {
 					+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
 			body.write(png.toByteArray());
 			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-			byte[] bytes = body.toByteArray();
-
-			conn = open(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			conn.setFixedLengthStreamingMode(bytes.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(bytes);
-			out.close();
-			String result = readBody(conn);
+			String result = post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray());
 			if (result == null) {
 				return null;
 			}
@@ -156,10 +131,23 @@ public class HttpClientUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/** POSTs the bytes as the given content type; the body text, or null on a non-200 status. */
+	private static String post(String url, String contentType, byte[] bytes) throws IOException {
+		HttpURLConnection conn = open(url);
+		try {
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", contentType);
+			conn.setFixedLengthStreamingMode(bytes.length);
+			OutputStream out = conn.getOutputStream();
+			out.write(bytes);
+			out.close();
+			return readBody(conn);
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 
