@@ -18,9 +18,14 @@ import com.quavovik.car.info.MessageListInfo;
 import com.quavovik.car.ui.*;
 import com.quavovik.car.util.DateFormatUtil;
 import com.quavovik.car.util.GetMsgUtil;
+import com.quavovik.car.util.HttpClientUtil;
+import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.SQLMessManagement;
+import com.quavovik.car.util.SettingUtil;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -118,7 +123,7 @@ public class MessageJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void swipeDeletesOneAndDeleteAllEmptiesTheList() {
+	public void swipeDeletesOneForGoodAndDeleteAllEmptiesTheList() throws Exception {
 		login("13800138000");
 		new GetMsgUtil(RuntimeEnvironment.getApplication()).getMessage();
 		MessageActivity m = open();
@@ -129,6 +134,23 @@ public class MessageJobsTest extends AppTestCase {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		waitCount(list(m), 2);
 		assertEquals(2, new SQLMessManagement(m).queryData().size());
+		Map<String, Object> apply = new HashMap<String, Object>();
+		apply.put("did", 1);
+		apply.put("name", "张三");
+		apply.put("mobile", "13800138000");
+		HttpClientUtil.postData(HttpConnection.BaseUrl + HttpConnection.DVSchoolApply, apply, SettingUtil.getToken());
+		Myapplication.isgetMsg = true; // a new start fetches again
+		final HomeActivity home = startApp();
+		waitUntil("the unread badge", new Callable<Boolean>() {
+			public Boolean call() {
+				return "3".equals(((TextView) home.findViewById(R.id.txt_num)).getText().toString());
+			}
+		});
+		home.findViewById(R.id.ll_mess).performClick();
+		m = next(home, MessageActivity.class);
+		waitCount(list(m), 3);
+		String shown = texts(list(m));
+		assertTrue(shown, shown.contains("您已成功报名北京东方时尚驾校") && !shown.contains("教练已确认您的预约订单。"));
 		for (int round = 0; round < 2; round++) {
 			m.findViewById(R.id.ll_delete).performClick();
 			Dialog d = ShadowDialog.getLatestDialog();

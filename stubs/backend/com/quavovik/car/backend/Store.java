@@ -724,8 +724,9 @@ final class Store {
 		case "MessageLists": {
 			int uid = uid(p);
 			JSONArray out = new JSONArray();
-			for (JSONObject m : messages) {
-				if (m.getInt("uid") == uid) {
+			for (JSONObject m : messages) { // an inbox: each message is handed out once
+				if (m.getInt("uid") == uid && !m.optBoolean("handedout")) {
+					m.put("handedout", true);
 					out.put(new JSONObject().put("mgid", m.getInt("mgid")).put("uid", "" + uid)
 							.put("type", m.getString("type")).put("value", m.getString("value"))
 							.put("message", m.getString("message")).put("datetime", m.getLong("datetime"))
