@@ -189,9 +189,11 @@ public class MoreJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void giftsShowInAGridAndATapTogglesTheSelection() {
+	public void recommendGiftButtonOpensGiftsInAGridAndATapTogglesTheSelection() {
 		login("13800138000");
-		RecommendTwoActivity r = launch(RecommendTwoActivity.class);
+		RecommendActivity from = launch(RecommendActivity.class);
+		from.findViewById(R.id.ll_determine).performClick();
+		RecommendTwoActivity r = next(from, RecommendTwoActivity.class);
 		final GridView grid = (GridView) r.findViewById(R.id.grid_gift);
 		waitCount(grid, 3);
 		shadowOf(Looper.getMainLooper()).idle();

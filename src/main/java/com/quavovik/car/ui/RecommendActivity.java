@@ -99,6 +99,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			// Applied right after finish so the closing screen slides out to the right.
 			overridePendingTransition(R.anim.move_in_left, R.anim.move_out_right);
 			break;
+		case R.id.ll_determine:
+			startActivity(new Intent(this, RecommendTwoActivity.class));
+			overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
+			break;
 		// Flag 0 sends to a single chat; any other value posts to the timeline.
 		case R.id.ll_weixin:
 			shareWeixin(0);
@@ -113,7 +117,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			
 		case R.id.ll_qq_space:
 			 shareToQzone();
-			// ll_determine and ll_weibo have listeners but no case, so clicking them does nothing.
+			// ll_weibo has a listener but no case, so clicking it does nothing.
 			break;
 		}
 	}
