@@ -53,9 +53,8 @@ public class MessageJobsTest extends AppTestCase {
 		});
 	}
 
-	@Test
-	public void homeFetchesMessagesCountsUnreadAndListsThemWithDate() {
-		login("13800138000");
+	/** Starts the app as a new start does, so Home fetches, and opens the messages once the badge counts 3 unread. */
+	private MessageActivity startAndOpenMessages() {
 		Myapplication.isgetMsg = true;
 		final HomeActivity home = startApp();
 		final TextView num = (TextView) home.findViewById(R.id.txt_num);
@@ -67,8 +66,14 @@ public class MessageJobsTest extends AppTestCase {
 		});
 		home.findViewById(R.id.ll_mess).performClick();
 		MessageActivity m = next(home, MessageActivity.class);
-		ListView lv = list(m);
-		waitCount(lv, 3);
+		waitCount(list(m), 3);
+		return m;
+	}
+
+	@Test
+	public void homeFetchesMessagesCountsUnreadAndListsThemWithDate() {
+		login("13800138000");
+		ListView lv = list(startAndOpenMessages());
 		String shown = texts(lv);
 		assertTrue(shown, shown.contains("教练已确认您的预约订单。"));
 		MessageListInfo first = (MessageListInfo) lv.getAdapter().getItem(0);
@@ -139,16 +144,7 @@ public class MessageJobsTest extends AppTestCase {
 		apply.put("name", "张三");
 		apply.put("mobile", "13800138000");
 		HttpClientUtil.postData(HttpConnection.BaseUrl + HttpConnection.DVSchoolApply, apply, SettingUtil.getToken());
-		Myapplication.isgetMsg = true; // a new start fetches again
-		final HomeActivity home = startApp();
-		waitUntil("the unread badge", new Callable<Boolean>() {
-			public Boolean call() {
-				return "3".equals(((TextView) home.findViewById(R.id.txt_num)).getText().toString());
-			}
-		});
-		home.findViewById(R.id.ll_mess).performClick();
-		m = next(home, MessageActivity.class);
-		waitCount(list(m), 3);
+		m = startAndOpenMessages();
 		String shown = texts(list(m));
 		assertTrue(shown, shown.contains("您已成功报名北京东方时尚驾校") && !shown.contains("教练已确认您的预约订单。"));
 		for (int round = 0; round < 2; round++) {
