@@ -3,11 +3,10 @@ package com.quavovik.car;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.ui.LoginActivity;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpClientUtil;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.NetUtils;
@@ -37,12 +36,8 @@ public class BaseActivity extends Activity{
 			// 发送Http请求至后台
 			result = HttpClientUtil.postData(url, paramMap,token);
 			if (result == null) {
-				// Looper.prepare() lets this worker thread show a Toast; Looper.loop() then blocks
-				// the thread from here on, so the return below is reached only if that loop quits.
-				Looper.prepare();
 				CustomProgress.DisMiss();
-				Toast.makeText(this, "抱歉，当前网络有点问题", 0).show();
-				Looper.loop();
+				HandlerUtil.showToast(this, "抱歉，当前网络有点问题", 0);
 				return null;
 			} else {
 				// 解析JSON数据
@@ -55,8 +50,7 @@ public class BaseActivity extends Activity{
 					// cleared, open activities closed, the push alias reset and the login screen
 					// opened.
 					if(code == 10018){
-						Looper.prepare();
-						Toast.makeText(this, "账号已在其他地方登陆", 0).show();
+						HandlerUtil.showToast(this, "账号已在其他地方登陆", 0);
 						SettingUtil.preferences.edit().clear().commit();
 						Myapplication clearapp = new Myapplication();
 						clearapp.clearActivity();
@@ -70,7 +64,6 @@ public class BaseActivity extends Activity{
 						Intent mIntent = new Intent(this, LoginActivity.class);
 						startActivity(mIntent);
 						overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
-						Looper.loop();
 						return null;
 					}
 					
@@ -80,12 +73,10 @@ public class BaseActivity extends Activity{
 				}
 			}
 		} else {
-			// No connection: same worker-thread Toast path as a null response, dismissing any
-			// progress dialog first.
-			Looper.prepare();
+			// No connection: same Toast path as a null response, dismissing any progress dialog
+			// first.
 			CustomProgress.DisMiss();
-			Toast.makeText(this, "抱歉，当前网络有点问题", 0).show();
-			Looper.loop();
+			HandlerUtil.showToast(this, "抱歉，当前网络有点问题", 0);
 			return null;
 		}
 		return result;

@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app in Robolectric against the server's replacement, started once and reset for each test. */
@@ -54,6 +57,30 @@ public abstract class AppTestCase {
 			throw new AssertionError(what, e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until no thread is parked in a Looper.loop() that code of the owner class started. */
+	protected void waitForWorkers(final Class<?> owner) {
+		waitUntil(owner.getSimpleName() + "'s worker threads to end", new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (int i = 0; i + 1 < stack.length; i++) {
+						if (stack[i].getClassName().equals("android.os.Looper") && stack[i].getMethodName().equals("loop")
+								&& stack[i + 1].getClassName().startsWith(owner.getName())) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	/** Takes the device's network away, as NetUtils.isConnect sees it. */
+	protected static void goOffline() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
 	}
 
 	/** Logs the learner in on the server and stores the session as the login screen does. */

@@ -1,13 +1,15 @@
 package com.quavovik.car.util;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.quavovik.car.view.PullToRefreshLayout;
 
 /**
- * Closes the header or footer of a PullToRefreshLayout on the main thread; callable from any
- * thread.
+ * Closes the header or footer of a PullToRefreshLayout, or shows a Toast, on the main thread;
+ * callable from any thread.
  */
 public class HandlerUtil {
 	private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -44,6 +46,16 @@ public class HandlerUtil {
 			@Override
 			public void run() {
 				layout.loadmoreFinish(PullToRefreshLayout.FAIL);
+			}
+		});
+	}
+
+	/** Shows the Toast on the main thread, so a worker thread needs no Looper of its own for it. */
+	public static void showToast(final Context context, final CharSequence text, final int duration) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, duration).show();
 			}
 		});
 	}
