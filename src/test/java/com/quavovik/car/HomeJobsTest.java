@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.quavovik.car.fragment.ContentFragment;
 import com.quavovik.car.info.ServiceListInfo;
 import com.quavovik.car.ui.AddContentLocalActivity;
 import com.quavovik.car.ui.FristActivity;
@@ -221,6 +222,7 @@ public class HomeJobsTest extends AppTestCase {
 		// the seed has 3 services a subject: the next page of 10 adds none and shows no "no records"
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(View.GONE, home.findViewById(R.id.txt_no_message).getVisibility());
+		waitForWorkers(ContentFragment.class);
 	}
 
 	@Test
@@ -239,6 +241,19 @@ public class HomeJobsTest extends AppTestCase {
 		subject(home, R.id.rl_project_two, "科目二");
 		assertEquals(3, ((ListView) home.findViewById(R.id.lv_frag_coach)).getAdapter().getCount());
 		assertEquals(3, markers(home).size());
+	}
+
+	@Test
+	public void aCoachWithoutGradeOrAvatarIsShownAndAnEmptyPageClearsTheMarkers() {
+		HomeActivity home = startApp();
+		backend.answerOnce("AcquireService", 200, "{\"code\":0,\"data\":[{\"sid\":9,\"type\":3,\"price\":90,"
+				+ "\"latitude\":39.91,\"longitude\":116.4,\"coach\":{\"cid\":1,\"name\":\"新教练\",\"grade\":\"\"}}]}");
+		subject(home, R.id.ll_pro_three, "新教练");
+		assertEquals(1, markers(home).size());
+		backend.answerOnce("AcquireService", 200, "{\"code\":0,\"data\":[]}");
+		home.findViewById(R.id.ll_pro_two).performClick();
+		waitUntil("no records", () -> home.findViewById(R.id.txt_no_message).getVisibility() == View.VISIBLE);
+		assertEquals(0, markers(home).size());
 	}
 
 	/** Opens the search centre from Home, lets the action pick a place there and hands the result back. */

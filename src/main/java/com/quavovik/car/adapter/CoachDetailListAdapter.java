@@ -81,8 +81,7 @@ public class CoachDetailListAdapter extends BaseAdapter{
 			// the halving suggests grades range to twice the bar's star count.
 			viewHolder.rat_score.setRating(Float.valueOf(String.valueOf(coachCommentInfo.getGrade()))/2);
 			
-			// A null avatar throws here, unlike the other adapters, which check for null first.
-			if(!coachCommentInfo.getAvatar().equals("")){
+			if(coachCommentInfo.getAvatar()!=null&&!coachCommentInfo.getAvatar().equals("")){
 				// Each bind creates a new fetcher rather than sharing one across rows.
 				ImageFetcher imageFetcher = new ImageFetcher(activity, 100);
 				imageFetcher.loadImage(HttpConnection.ImageUrl+coachCommentInfo.getAvatar(), viewHolder.img_user);

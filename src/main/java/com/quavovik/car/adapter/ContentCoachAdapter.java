@@ -112,24 +112,26 @@ public class ContentCoachAdapter extends BaseAdapter {
 			ServiceListInfo serviceListInfo = list.get(position);
 			viewHolder.txt_coach_name.setText(serviceListInfo.getName());
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
-			// The fixed suffix "元/小时" is three characters long, which the spans below rely on.
+			// The fixed suffix "元/小时" is four characters long, which the spans below rely on.
 			String str = "¥"+decimalFormat.format(serviceListInfo.getPrice())+"元/小时";
 			SpannableString msp = new SpannableString(str);
-			// The last three characters cover exactly "元/小时", so only the unit is drawn at 12dp in
+			// The last four characters cover exactly "元/小时", so only the unit is drawn at 12dp in
 			// grey. For a price of 150 the text is "¥150.00元/小时" and the span starts at length
-			// minus 3. Changing the suffix means changing the offsets.
-			msp.setSpan( new AbsoluteSizeSpan(12,true), str.length()-3, str.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE); 
-			msp.setSpan(new ForegroundColorSpan(0xff777777),  str.length()-3, str.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
+			// minus 4. Changing the suffix means changing the offsets.
+			msp.setSpan( new AbsoluteSizeSpan(12,true), str.length()-4, str.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE); 
+			msp.setSpan(new ForegroundColorSpan(0xff777777),  str.length()-4, str.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
 			viewHolder.txt_cost.setText(msp);
 			viewHolder.txt_introduction.setText(serviceListInfo.getIdea());
 			// A single minute value pads both start and end, so a start of 8, an end of 17 and a
 			// minute of 5 give "8:05-17:05".
 			String getHour = String.format("%02d", serviceListInfo.getMinute()); 
 			viewHolder.txt_service_time.setText(serviceListInfo.getStart()+":"+getHour+"-"+serviceListInfo.getEnd()+":"+getHour);
-			// With no grade the rating is left unset, so a recycled row keeps the previous coach's
-			// stars.
+			// With no grade the rating is cleared, so a recycled row does not keep the previous
+			// coach's stars.
 			if(serviceListInfo.getGrade()!=null&&!serviceListInfo.getGrade().equals("")){
 				viewHolder.rat_goal.setRating(Float.valueOf(serviceListInfo.getGrade()+"")/2);
+			}else{
+				viewHolder.rat_goal.setRating(0);
 			}
 			
 			// Flag 1 marks a weekday as available in orange and 0 as unavailable in silver. Any

@@ -87,24 +87,22 @@ public class CouponsListAdapter extends BaseAdapter {
 			} else {
 				viewHolder.txt_name.setText("全场通用劵");
 			}
-			// A valid coupon shows in red with the status badge hidden; an expired one is greyed
-			// out and shows the badge.
-			if (couponListInfo.getIs_dated() == 0) {// 代表该卡未过期
+			// A valid unused coupon shows in red with the status badge hidden; an expired or used
+			// one is greyed out and shows its badge.
+			if (couponListInfo.getIs_dated() == 0 && couponListInfo.getStatues() != 0) {// 代表该卡未过期
 				viewHolder.ll_back_left.setBackgroundResource(R.drawable.coupons_select_left1);
 				viewHolder.txt_symbol.setTextColor(activity.getResources().getColor(R.color.red));
 				viewHolder.txt_money.setTextColor(activity.getResources().getColor(R.color.red));
 				viewHolder.txt_name.setTextColor(activity.getResources().getColor(R.color.light_black));
 				viewHolder.ll_style.setVisibility(View.GONE);
 				viewHolder.txt_style.setVisibility(View.GONE);
-			} else if (couponListInfo.getIs_dated() == 1) {
+			} else {
 				viewHolder.ll_back_left.setBackgroundResource(R.drawable.coupons_default_left1);
 				viewHolder.txt_symbol.setTextColor(activity.getResources().getColor(R.color.shallow_silver));
 				viewHolder.txt_money.setTextColor(activity.getResources().getColor(R.color.shallow_silver));
 				viewHolder.txt_name.setTextColor(activity.getResources().getColor(R.color.shallow_silver));
 				viewHolder.ll_style.setVisibility(View.VISIBLE);
 				viewHolder.txt_style.setVisibility(View.VISIBLE);
-				// Inside this branch the condition is always true, so the "已使用" case is never
-				// reached.
 				if (couponListInfo.getIs_dated() == 1) {
 					viewHolder.txt_style.setText("已过期");
 					viewHolder.ll_style.setBackgroundResource(R.color.shallow_red);

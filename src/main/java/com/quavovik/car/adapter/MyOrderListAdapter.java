@@ -127,8 +127,8 @@ public class MyOrderListAdapter extends BaseAdapter {
 			holder.txt_order_number.setText("订单号:"+info.getOrdernumber());
 			holder.txt_date.setText(DateFormatUtil.formatYMD(info.getDatetime()));
 		 
-			  	  // An empty avatar falls back to the default drawable. A null avatar throws here.
-			  	  if(!info.getAvatar().equals("")){
+			  	  // A null or empty avatar falls back to the default drawable.
+			  	  if(info.getAvatar()!=null&&!info.getAvatar().equals("")){
 		  	    ImageFetcher imageFetcher = new ImageFetcher(activity, 100);
 				imageFetcher.loadImage(HttpConnection.ImageUrl +info.getAvatar(), holder.img_circular_avatar); 	
 		  	   }else{ 

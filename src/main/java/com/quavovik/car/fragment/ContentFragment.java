@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -207,10 +206,6 @@ public class ContentFragment extends Fragment implements OnClickListener,
 		String httpUrl = HttpConnection.BaseUrl+HttpConnection.HandleCommonConf;
 		String result = HttpClientUtil.postData(httpUrl, null, null);
 		if (result != null) {
-			// This runs on a plain worker thread, which has no Looper. The Toasts below need one,
-			// so prepare() creates it. Looper.loop() then blocks this thread for as long as that
-			// Looper runs.
-			Looper.prepare();
 			int code = 0;
 			String codeMsg = "";
 			try {
@@ -227,18 +222,15 @@ public class ContentFragment extends Fragment implements OnClickListener,
 					SettingUtil.setComCooPeration(data.optString("cooperation"));
 					SettingUtil.setComHasInvitrgift(data.optInt("has_invitegift"));
 				} else if (code == 10018) {
-					Toast.makeText(getActivity(), codeMsg, Toast.LENGTH_SHORT)
-							.show();
+					HandlerUtil.showToast(getActivity(), codeMsg, Toast.LENGTH_SHORT);
 					new Myapplication().clearActivity();
 					Myapplication.setAlias(getActivity(), "logout_identifier");
 				} else {
-					Toast.makeText(getActivity(), codeMsg, Toast.LENGTH_SHORT)
-							.show();
+					HandlerUtil.showToast(getActivity(), codeMsg, Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Looper.loop();
 		}
 	}
 
@@ -259,9 +251,6 @@ public class ContentFragment extends Fragment implements OnClickListener,
 		String result = HttpClientUtil.postData(recentlyUrl, params, "",
 				getActivity());
 		if (result != null) {
-			// Same worker-thread Looper pattern as getCommon. It lets the Toasts show. It also
-			// means the thread stays parked in loop() after the message is posted.
-			Looper.prepare();
 			try {
 				CustomProgress.DisMiss();
 				JSONObject jsonObject = new JSONObject(result);
@@ -306,7 +295,9 @@ public class ContentFragment extends Fragment implements OnClickListener,
 							info.setIdea(data1.optString("idea"));
 							info.setMobile(data1.optString("mobile"));
 							JSONObject data2 = data1.optJSONObject("avatar");
-							info.setAvatar(data2.optString("normal"));
+							if (data2 != null) {
+								info.setAvatar(data2.optString("normal"));
+							}
 							listInfos.add(info);
 						}
 					}
@@ -318,8 +309,7 @@ public class ContentFragment extends Fragment implements OnClickListener,
 					handler.sendMessage(msg);
 				} else if (code == 10018) {
 					CustomProgress.DisMiss();
-					Toast.makeText(getActivity(), codemsg, Toast.LENGTH_SHORT)
-							.show();
+					HandlerUtil.showToast(getActivity(), codemsg, Toast.LENGTH_SHORT);
 					Message msg = new Message();
 					msg.what = -1;
 					msg.obj = listInfos;
@@ -329,8 +319,7 @@ public class ContentFragment extends Fragment implements OnClickListener,
 					clearOverlay();
 				} else if (code == 503) {
 					CustomProgress.DisMiss();
-					Toast.makeText(getActivity(), codemsg, Toast.LENGTH_SHORT)
-							.show();
+					HandlerUtil.showToast(getActivity(), codemsg, Toast.LENGTH_SHORT);
 					Message msg = new Message();
 					msg.what = -1;
 					msg.obj = listInfos;
@@ -344,7 +333,6 @@ public class ContentFragment extends Fragment implements OnClickListener,
 					handler.sendMessage(msg);
 					clearOverlay();
 				}
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -356,8 +344,7 @@ public class ContentFragment extends Fragment implements OnClickListener,
 	 */
 	class GetSerThread extends Thread {
 		/**
-		 * Without a network, this thread only shows a Toast and closes the progress dialog. It
-		 * still needs a Looper to do that.
+		 * Without a network, this thread only shows a Toast and closes the progress dialog.
 		 */
 		@Override
 		public void run() {
@@ -365,11 +352,9 @@ public class ContentFragment extends Fragment implements OnClickListener,
 			if (NetUtils.isConnect(getActivity())) {
 				getData();
 			} else {
-				Looper.prepare();
 				CustomProgress.DisMiss();
-				Toast.makeText(getActivity(), "抱歉，当前网络有点问题",
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				HandlerUtil.showToast(getActivity(), "抱歉，当前网络有点问题",
+						Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -423,10 +408,11 @@ public class ContentFragment extends Fragment implements OnClickListener,
 							contentCoachAdapter.notifyDataSetChanged();
 						}
 					} else {
-						// An empty first page shows the "no records" text. The adapter is replaced
-						// with the empty list only when it currently holds items, so an old list
-						// is not left on screen.
+						// An empty first page clears the markers and shows the "no records" text.
+						// The adapter is replaced with the empty list only when it currently holds
+						// items, so an old list is not left on screen.
 						if (isFristLoad) {
+							clearOverlay();
 							isFristLoad = false;
 							txt_no_message.setVisibility(View.VISIBLE);
 							if (contentCoachAdapter != null
@@ -485,9 +471,10 @@ public class ContentFragment extends Fragment implements OnClickListener,
 					File file = ImageFetcher.downloadBitmap(getActivity(),
 							HttpConnection.ImageUrl + info.getAvatar());
 					// The grade arrives as a numeric string on a 10-point scale and is halved for
-					// the stars. For example, "8" shows 4 stars. A value that is not a number
-					// throws NumberFormatException here.
-					rat.setRating(Float.valueOf(info.getGrade()) / 2);
+					// the stars. For example, "8" shows 4 stars. With no grade no star is set.
+					if (info.getGrade() != null && !info.getGrade().equals("")) {
+						rat.setRating(Float.valueOf(info.getGrade()) / 2);
+					}
 					if (file != null) {
 						// If the downloaded file cannot be decoded, the default icon is used, the
 						// same as when the download returns no file.
