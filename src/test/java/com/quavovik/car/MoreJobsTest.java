@@ -110,6 +110,18 @@ public class MoreJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aUsedCouponIsGreyedWithItsBadge() {
+		login("13800138000");
+		HomeActivity home = startApp();
+		backend.answerOnce("CouponLists", 200, "{\"code\":0,\"data\":[{\"coid\":7,\"money\":20,\"validity\":4102444800,"
+				+ "\"cid\":0,\"is_dated\":0,\"status\":0}]}");
+		home.findViewById(R.id.ll_coupons).performClick();
+		ListView lv = (ListView) next(home, CouponsActivity.class).findViewById(R.id.lv_coupons);
+		waitCount(lv, 1);
+		assertTrue(texts(lv), texts(lv).contains("已使用"));
+	}
+
+	@Test
 	public void updateCheckSaysCurrentThenShowsTheDialogForANewerVersion() throws Exception {
 		MoreActivity m = launch(MoreActivity.class);
 		m.findViewById(R.id.ll_click_update).performClick();
