@@ -154,6 +154,27 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRequestUnansweredLoggedInElsewhereOrOfflineToastsAndEndsItsWorker() {
+		login(MOBILE);
+		HomeActivity home = startApp();
+		backend.answerOnce("UserInfo", 500, "");
+		profile(home);
+		waitUntil("the network toast", () -> ShadowToast.showedToast("抱歉，当前网络有点问题"));
+		waitForWorkers(BaseActivity.class);
+		backend.answerOnce("UserInfo", 200, "{\"code\":10018,\"codeMsg\":\"\"}");
+		next(profile(home), LoginActivity.class);
+		assertTrue(ShadowToast.showedToast("账号已在其他地方登陆"));
+		assertNull(SettingUtil.preferences.getString("token", null));
+		waitForWorkers(BaseActivity.class);
+		login(MOBILE);
+		goOffline();
+		ShadowToast.reset();
+		Robolectric.buildActivity(UserPersonalInformationActivity.class).setup();
+		waitUntil("the network toast", () -> ShadowToast.showedToast("抱歉，当前网络有点问题"));
+		waitForWorkers(BaseActivity.class);
+	}
+
+	@Test
 	public void avatarFromGalleryIsCroppedUploadedAndShown() throws Exception {
 		login(MOBILE);
 		UserPersonalInformationActivity profile = profile(startApp());
