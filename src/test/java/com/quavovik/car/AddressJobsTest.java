@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,14 +14,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.quavovik.car.ui.AddressBookActivity;
 import com.quavovik.car.ui.AddressDetailActivity;
 import com.quavovik.car.ui.ManualLocaltionActivity;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The address book: saved addresses, swipe delete, detail, and adding a place found by keyword. */
@@ -56,6 +64,7 @@ public class AddressJobsTest extends AppTestCase {
 		assertEquals("北京市朝阳区建国路88号", detail.getStringExtra("address"));
 		assertEquals(39.9087, detail.getDoubleExtra("lat", 0), 1e-6);
 		assertEquals(116.4610, detail.getDoubleExtra("lon", 0), 1e-6);
+		waitForWorkers(AddressBookActivity.class);
 	}
 
 	@Test
@@ -80,6 +89,7 @@ public class AddressJobsTest extends AppTestCase {
 		assertFalse(texts(list).contains("王府井"));
 		AddressBookActivity again = launchBook();
 		assertEquals("北京市朝阳区建国路88号\n", texts(again.findViewById(R.id.listView)));
+		waitForWorkers(AddressBookActivity.class);
 	}
 
 	private AddressBookActivity launchBook() {
@@ -116,11 +126,35 @@ public class AddressJobsTest extends AppTestCase {
 				return manual.isFinishing();
 			}
 		});
+		shadowOf(Looper.getMainLooper()).idle(); // the toast is posted to the main thread before the screen finishes
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, shadowOf(manual).getResultCode());
 		shadowOf(book).receiveResult(new Intent(book, ManualLocaltionActivity.class), 5, null);
 		ListView list = (ListView) book.findViewById(R.id.listView);
 		waitRows(list, 3);
 		assertTrue(texts(list), texts(list).contains("北京市西城区文津街1号北海公园"));
+		waitForWorkers(ManualLocaltionActivity.class);
+	}
+
+	@Test
+	public void leavingTheKeywordScreenStopsItsLocationClient() throws Exception {
+		ActivityController<ManualLocaltionActivity> c = Robolectric.buildActivity(ManualLocaltionActivity.class).setup();
+		final ManualLocaltionActivity manual = c.get();
+		waitUntil("the geocoded location", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(manual.findViewById(R.id.ll_local)).contains("当前位置:");
+			}
+		});
+		c.pause().stop().destroy();
+		final int[] fixes = new int[1];
+		Field f = ManualLocaltionActivity.class.getDeclaredField("mLocClient");
+		f.setAccessible(true);
+		((LocationClient) f.get(manual)).registerLocationListener(new BDLocationListener() {
+			public void onReceiveLocation(BDLocation location) {
+				fixes[0]++;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, fixes[0]);
 	}
 }

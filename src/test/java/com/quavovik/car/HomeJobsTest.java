@@ -19,15 +19,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.quavovik.car.info.ServiceListInfo;
 import com.quavovik.car.ui.AddContentLocalActivity;
 import com.quavovik.car.ui.FristActivity;
 import com.quavovik.car.ui.ServiceDetailActivity;
 import com.quavovik.car.util.Util;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +39,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -283,6 +287,33 @@ public class HomeJobsTest extends AppTestCase {
 		assertEquals("北京市朝阳区建国路88号", text(home, R.id.text_address));
 		// the reload lists the services nearest the picked point first: 张伟's 科目二 is in 丰台, so 王建国's comes first
 		waitUntil("markers and the green pin", () -> markers(home).size() == 4);
+		waitForWorkers(AddContentLocalActivity.class);
+	}
+
+	@Test
+	public void searchCentreSwipeDeletesASavedAddressAndClosingStopsLocating() throws Exception {
+		login("13800138000");
+		ActivityController<AddContentLocalActivity> c = Robolectric.buildActivity(AddContentLocalActivity.class).setup();
+		final SwipeMenuListView saved = (SwipeMenuListView) c.get().findViewById(R.id.listView);
+		waitUntil("the saved addresses", () -> saved.getAdapter() != null && saved.getChildCount() == 2);
+		View row = saved.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		saved.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		for (int x = 250; x >= 50; x -= 50) {
+			saved.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		saved.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, y, 0));
+		((ViewGroup) ((ViewGroup) saved.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+		waitUntil("the delete toast", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForWorkers(AddContentLocalActivity.class);
+		c.pause().stop().destroy();
+		final int[] fixes = new int[1];
+		Field f = AddContentLocalActivity.class.getDeclaredField("mLocClient");
+		f.setAccessible(true);
+		((LocationClient) f.get(c.get())).registerLocationListener(location -> fixes[0]++);
+		idle(3000);
+		assertEquals(0, fixes[0]);
 	}
 
 	@Test

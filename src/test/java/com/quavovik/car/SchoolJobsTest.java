@@ -158,6 +158,8 @@ public class SchoolJobsTest extends AppTestCase {
 		assertEquals(View.GONE, empty.getVisibility());
 		String shown = texts(schools(dra));
 		assertTrue(shown, shown.contains("深圳鹏城驾校") && shown.contains("深圳福田驾校"));
+		waitForWorkers(SetOutCityActivity.class);
+		waitForWorkers(CityActivity.class);
 	}
 
 	@Test

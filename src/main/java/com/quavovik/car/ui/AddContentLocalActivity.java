@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -56,6 +55,7 @@ import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
 import com.quavovik.car.adapter.PoiAdapter;
 import com.quavovik.car.info.AddressListInfo;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.SettingUtil;
@@ -137,6 +137,15 @@ OnGetPoiSearchResultListener ,OnGetSuggestionResultListener{
         super.onPause();
         StatService.onPageEnd(this, "手动定位");
     }
+
+    @Override
+    protected void onDestroy() {
+        mLocClient.stop();
+        mSearch.destroy();
+        mPoiSearch.destroy();
+        mSuggestionSearch.destroy();
+        super.onDestroy();
+    }
 	
 	private void initcontrol() {
 		edit_poi.setOnTouchListener(new OnTouchListener() {
@@ -212,9 +221,6 @@ OnGetPoiSearchResultListener ,OnGetSuggestionResultListener{
         paramMap.put("offset",offset + "");
         paramMap.put("limit",limit + "");
         String resultStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.AddressLists, paramMap, SettingUtil.getToken());
-        // Looper.prepare gives this thread a looper; Looper.loop below blocks it from then on, so
-        // nothing after it in the method runs.
-        Looper.prepare();
         try {
 			if(resultStr!=null){
 				JSONObject jsonObject = new JSONObject(resultStr);
@@ -252,7 +258,6 @@ OnGetPoiSearchResultListener ,OnGetSuggestionResultListener{
 						}
 					});
 	            }
-	            Looper.loop();
 			}
         } catch (JSONException e) {
 			e.printStackTrace();
@@ -381,7 +386,6 @@ OnGetPoiSearchResultListener ,OnGetSuggestionResultListener{
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("said",said);
         String result = getHttpData(HttpConnection.BaseUrl+HttpConnection.AddressDelete, paramMap, SettingUtil.getToken());
-        Looper.prepare();
 		if(result!=null){
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -389,8 +393,7 @@ OnGetPoiSearchResultListener ,OnGetSuggestionResultListener{
 				String codeMsg = jsonObject.optString("codeMsg");
 				// The server's codeMsg is shown whether the delete worked or not; the row is
 				// already gone from the list.
-				Toast.makeText(AddContentLocalActivity.this, codeMsg, Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				HandlerUtil.showToast(AddContentLocalActivity.this, codeMsg, Toast.LENGTH_SHORT);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
 import com.quavovik.car.fragment.AddressListAdapter;
 import com.quavovik.car.info.AddressListInfo;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.SettingUtil;
 
@@ -86,7 +86,6 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
 		paramMap.put("offset",offset+"");
 		paramMap.put("limit", limit+"");
 		String resultStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.AddressLists, paramMap,SettingUtil.getToken());
-		Looper.prepare();
 		try {
 			if (resultStr != null) {
 				JSONObject jsonObject = new JSONObject(resultStr);
@@ -109,9 +108,8 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} else {
-					Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				}
-				Looper.loop();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -215,17 +213,15 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("said", said);
 		String result = getHttpData(HttpConnection.BaseUrl+HttpConnection.AddressDelete, paramMap,SettingUtil.getToken());
-		Looper.prepare(); 
 		if (result != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Looper.loop();
 		}
 	}
 	private int dp2px(int dp) {

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -160,9 +159,6 @@ public class CityActivity extends BaseActivity {
 		HashMap<String, Object> paramMap=new HashMap<String, Object>();
 		paramMap.put("province", province);
 		String result=getHttpData(url, paramMap, SettingUtil.getToken());
-		// Gives this worker thread a message queue. Looper.loop() at the end keeps the thread
-		// blocked in that loop after the parse.
-		Looper.prepare();
 		CustomProgress.DisMiss();
 		if (result!=null) {
 			try {
@@ -188,7 +184,6 @@ public class CityActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		Looper.loop();
 	}
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -43,6 +42,7 @@ import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
 import com.quavovik.car.adapter.PoiAdapter;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.SettingUtil;
@@ -109,6 +109,15 @@ public class ManualLocaltionActivity extends BaseActivity implements View.OnClic
 		super.onPause();
 		//百度移动统计
 		StatService.onPageEnd(this, "手动定位");
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		mSearch.destroy();
+		mPoiSearch.destroy();
+		mSuggestionSearch.destroy();
+		super.onDestroy();
 	}
 
 	private void initcontrol() {
@@ -262,8 +271,7 @@ public class ManualLocaltionActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Runs on a background thread. The network call blocks here, and the Looper lets Toast be
-	 * created off the main thread.
+	 * Runs on a background thread. The network call blocks here.
 	 */
 	protected void addAddress() {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
@@ -271,13 +279,12 @@ public class ManualLocaltionActivity extends BaseActivity implements View.OnClic
 		paramMap.put("latitude", latitude + "");
 		paramMap.put("address", address);
 		String result = getHttpData(HttpConnection.BaseUrl + HttpConnection.AddressAdd, paramMap, SettingUtil.getToken());
-		Looper.prepare();
 		if (result != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				Toast.makeText(ManualLocaltionActivity.this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(ManualLocaltionActivity.this, codeMsg, Toast.LENGTH_SHORT);
 				if (code == 0) {
 					setResult(5);
 					finish();
@@ -286,9 +293,6 @@ public class ManualLocaltionActivity extends BaseActivity implements View.OnClic
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// loop() blocks this worker thread indefinitely after a non-null response. When the
-			// result is null, the thread ends without looping and shows no toast.
-			Looper.loop();
 		}
 	}
 

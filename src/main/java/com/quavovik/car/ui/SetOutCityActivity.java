@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -176,10 +175,7 @@ public class SetOutCityActivity extends BaseActivity implements View.OnClickList
 
     //调接口
     protected void getProvincesList() {
-        // The worker prepares a Looper and then always calls loop at the end, so every call leaves
-        // a thread blocked in loop.
         String result = getHttpData(HttpConnection.BaseUrl + HttpConnection.DVSchoolProvinces, null, SettingUtil.getToken());
-        Looper.prepare();
         CustomProgress.DisMiss();
         if (result != null) {
             try {
@@ -209,7 +205,6 @@ public class SetOutCityActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         }
-        Looper.loop();
     }
 
     Handler handler = new Handler() {
@@ -270,9 +265,10 @@ public class SetOutCityActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // The location client is stopped here to end the 1000 ms updates; the geocoder is not
+        // The location client is stopped here to end the 1000 ms updates, and the geocoder is
         // released.
         mLocClient.stop();
+        mSearch.destroy();
         super.onDestroy();
     }
 
