@@ -1,6 +1,7 @@
 package com.quavovik.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,31 @@ public class MessageJobsTest extends AppTestCase {
 			assertEquals(1, ((MessageListInfo) lv.getAdapter().getItem(i)).isSee());
 		}
 		assertEquals(0, store.getMessageCount());
+	}
+
+	@Test
+	public void aWebsiteMessageNoAppCanOpenLeavesTheListOpen() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		String[] values = { "http://www.quavovik.example/", "优惠活动" };
+		SQLMessManagement store = new SQLMessManagement(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < values.length; i++) {
+			MessageListInfo info = new MessageListInfo();
+			info.setMgid("" + (i + 10));
+			info.setUid("1");
+			info.setType("website");
+			info.setValue(values[i]);
+			info.setMessage("website");
+			info.setDatetime(1700000000 - i);
+			store.insertMessage(info);
+		}
+		MessageActivity m = open();
+		ListView lv = list(m);
+		for (int i = 0; i < values.length; i++) {
+			lv.performItemClick(null, i, i);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, ((MessageListInfo) lv.getAdapter().getItem(i)).isSee());
+		}
+		assertFalse(m.isFinishing());
 	}
 
 	@Test

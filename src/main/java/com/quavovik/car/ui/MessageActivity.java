@@ -1,6 +1,7 @@
 package com.quavovik.car.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -152,11 +153,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				} else if (info.getType().equals("service_add")) {
 					//不做跳转
 				} else if (info.getType().equals("website")) {//跳转第三方网页
-					// The value is used as a raw URI. If no app can handle it, startActivity
-					// throws.
+					// The value is used as a raw URI. If no app can handle it, nothing opens.
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(info.getValue()));
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (info.getType().equals("text")) {
 					/** 文本消息 */
 				} else if (info.getType().equals("school_order")) {// 驾校订单列表
