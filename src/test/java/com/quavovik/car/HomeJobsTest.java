@@ -70,7 +70,7 @@ public class HomeJobsTest extends AppTestCase {
 		}
 	}
 
-	/** The update dialog, once the splash's worker thread has filled it. */
+	/** The update dialog, once the splash has filled it from the update check. */
 	private Dialog awaitDialog() {
 		waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.message_tip) != null
@@ -78,7 +78,7 @@ public class HomeJobsTest extends AppTestCase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Clicks a button of a dialog that lives on a worker thread and waits until that thread has closed it. */
+	/** Clicks a button of a dialog and waits until it has closed. */
 	private static void click(final Dialog dialog, int id) throws Exception {
 		dialog.findViewById(id).performClick();
 		await(() -> !dialog.isShowing());
@@ -179,6 +179,20 @@ public class HomeJobsTest extends AppTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 		idle(100);
 		assertEquals(".HomeActivity", started(splash));
+	}
+
+	@Test
+	public void splashGoesHomeWhenTheUpdateCheckRefusesOrFails() throws Exception {
+		backend.answerOnce("HandleUpdate", 200, "{\"code\":1,\"codeMsg\":\"系统维护中\"}");
+		Activity refused = Robolectric.buildActivity(FristActivity.class).setup().get();
+		waitUntil("Home after a refusal", () -> ".HomeActivity".equals(started(refused)));
+		assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
+		backend.answerOnce("HandleUpdate", 200, "<html>busy</html>");
+		Activity garbled = Robolectric.buildActivity(FristActivity.class).setup().get();
+		waitUntil("Home after a garbled answer", () -> ".HomeActivity".equals(started(garbled)));
+		goOffline();
+		Activity offline = Robolectric.buildActivity(FristActivity.class).setup().get();
+		waitUntil("Home when offline", () -> ".HomeActivity".equals(started(offline)));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -22,6 +21,7 @@ import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.HomeActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 
 import java.util.HashMap;
@@ -58,16 +58,13 @@ public class FristActivity extends BaseActivity {
 		// decides between the update dialog and the delayed jump to HomeActivity.
 		paramMap.put("isandroid", 1);
 		String resultStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.HandleUpdate, paramMap, "");
-		// This runs on a worker thread, so a Looper is prepared here to let Toast and the dialog
-		// be created on it; Looper.loop() at the end blocks this thread until its looper quits.
-		Looper.prepare();
 		if (resultStr != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
 				if (code == 0) {
-					JSONObject object = jsonObject.optJSONObject("data");
+					final JSONObject object = jsonObject.optJSONObject("data");
 					int ver = object.optInt("ver");
 					String verchar = object.optString("verchar");
 					String description = object.optString("description");
@@ -78,7 +75,11 @@ public class FristActivity extends BaseActivity {
 						// Compared with the installed versionCode; verCode() returns 0 if the
 						// package lookup fails, so any positive server ver then shows the dialog.
 						if (ver > verCode()) {
-							 getDialog(object);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									getDialog(object);
+								}
+							});
 						}else {
 							mHandler.postDelayed(new Runnable() {
 								@Override
@@ -100,24 +101,36 @@ public class FristActivity extends BaseActivity {
 						}, 1500);
 					}
 				}else {
-					// A non-zero code only shows the message; the screen stays here with no timed
-					// jump to HomeActivity.
-					Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+					// A non-zero code shows the message and goes on to HomeActivity after 1.5 s.
+					HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
+					goHome();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				goHome();
 			}
 		}else {
-			// A null result means the request failed; no navigation follows, so the user stays on
-			// this screen.
-			Toast.makeText(this, "抱歉,当前网络有点问题", Toast.LENGTH_SHORT).show();
+			// A null result means the request failed; the app still goes on to HomeActivity.
+			HandlerUtil.showToast(this, "抱歉,当前网络有点问题", Toast.LENGTH_SHORT);
+			goHome();
 		}
-		Looper.loop();
+	}
+
+	/** Goes on to HomeActivity after 1.5 s, as after an update check that finds no update. */
+	private void goHome() {
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				finish();
+				startActivity(new Intent(FristActivity.this,HomeActivity.class));
+				overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
+			}
+		}, 1500);
 	}
 
 	/**
-	 * Builds the update dialog on the calling worker thread's looper. The width is 80% of the
-	 * display, e.g. 1080 px wide gives 864 px.
+	 * Builds the update dialog on the main thread. The width is 80% of the display, e.g. 1080 px
+	 * wide gives 864 px.
 	 */
 	private void getDialog(JSONObject object) {
 		dialog = new Dialog(this, R.style.dialog);
