@@ -99,6 +99,7 @@ public class AccountJobsTest extends AppTestCase {
 		waitUntil("alias user_1", aliasIs("user_1"));
 		home.onResume();
 		waitUntil("Home to show 张三", textIs(home, R.id.text_name, "张三"));
+		waitForWorkers(LoginActivity.class);
 	}
 
 	@Test
@@ -151,6 +152,7 @@ public class AccountJobsTest extends AppTestCase {
 			}
 		});
 		assertEquals("avatar/u1.png", SettingUtil.getAvatar());
+		waitForWorkers(UserPersonalInformationActivity.class);
 	}
 
 	@Test
@@ -185,6 +187,7 @@ public class AccountJobsTest extends AppTestCase {
 		Bitmap served = HttpClientUtil.getBitmap(HttpConnection.ImageUrl + "avatar/u1_1.png");
 		assertEquals(320, served.getWidth());
 		assertEquals(0xFF3366CC, served.getPixel(160, 160));
+		waitForWorkers(UserPersonalInformationActivity.class);
 	}
 
 	@Test
@@ -241,6 +244,8 @@ public class AccountJobsTest extends AppTestCase {
 		click(profile, R.id.ll_back);
 		back(profile, home);
 		waitUntil("the new name on Home", textIs(home, R.id.text_name, "李四"));
+		waitForWorkers(NameActivity.class);
+		waitForWorkers(SexActivity.class);
 	}
 
 	@Test
@@ -273,6 +278,8 @@ public class AccountJobsTest extends AppTestCase {
 		JSONObject stranger = user(backend.login(MOBILE));
 		assertTrue(stranger.getInt("uid") != 1);
 		assertEquals("用户8000", stranger.getString("name"));
+		waitForWorkers(ChangePhoneActivity.class);
+		waitForWorkers(ChangePhoneTwoActivity.class);
 	}
 
 	@Test

@@ -128,6 +128,7 @@ public class MoreJobsTest extends AppTestCase {
 		Intent i = started(m);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://127.0.0.1/download/car.apk", i.getDataString());
+		waitForWorkers(MoreActivity.class);
 	}
 
 	@Test
@@ -150,6 +151,7 @@ public class MoreJobsTest extends AppTestCase {
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		List<JSONObject> sent = server("feedbacks");
 		assertEquals("教练很好", sent.get(0).getString("content"));
+		waitForWorkers(GagOptionActivity.class);
 	}
 
 	@Test
@@ -204,5 +206,6 @@ public class MoreJobsTest extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(visible, grid.getChildAt(1).findViewById(R.id.img_select_one).getVisibility());
 		}
+		waitForWorkers(RecommendTwoActivity.class);
 	}
 }

@@ -3,7 +3,6 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.NetUtils;
@@ -73,17 +73,15 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("mobile", SettingUtil.getMobile());
 		String resultStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.Sendcode, paramMap,"");
-		Looper.prepare();
 		if (resultStr != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				if (code == 0) {
 					uniqid = jsonObject.optJSONObject("data").optString("uniqid");
 				}
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -105,13 +103,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 		paramMap.put("verify", edit_code.getText().toString());
 		paramMap.put("uniqid", uniqid);
 		String resultStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.UserEditMobile1, paramMap,SettingUtil.getToken());
-		Looper.prepare();
 		if (resultStr != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				if (code == 0) {
 					Intent intent = new Intent(this, ChangePhoneTwoActivity.class);
 					intent.putExtra("old_uniqid", uniqid);
@@ -119,7 +116,6 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 					startActivity(intent);
 					overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
 				}
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

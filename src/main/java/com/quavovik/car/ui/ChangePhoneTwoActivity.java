@@ -3,7 +3,6 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +13,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.NetUtils;
@@ -144,13 +144,12 @@ public class ChangePhoneTwoActivity extends BaseActivity implements View.OnClick
 		paramMap.put("verify", edit_code.getText().toString());
 		paramMap.put("uniqid", uniqid);
 		String resultStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.UserEditMobile2, paramMap,SettingUtil.getToken());
-		Looper.prepare();
 		if (resultStr != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				if (code == 0) {
 					// 退出登录
 					new Myapplication().clearActivity();
@@ -163,7 +162,6 @@ public class ChangePhoneTwoActivity extends BaseActivity implements View.OnClick
 					startActivity(intent);
 					overridePendingTransition(R.anim.move_in_left, R.anim.move_out_right);
 				}
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -174,17 +172,15 @@ public class ChangePhoneTwoActivity extends BaseActivity implements View.OnClick
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("mobile", edit_phone.getText().toString());
 		String resultStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.Sendcode, paramMap,"");
-		Looper.prepare();
 		if (resultStr != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				if (code == 0) {
 					uniqid = jsonObject.optJSONObject("data").optString("uniqid");
 				}
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -1,7 +1,6 @@
 package com.quavovik.car.ui;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
@@ -12,6 +11,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.SettingUtil;
 
@@ -90,22 +90,18 @@ public class GagOptionActivity extends BaseActivity implements OnClickListener {
 		HashMap<String, Object>paramMap = new HashMap<String, Object>();
 		paramMap.put("content", edit_opinion.getText().toString());
 		String resultStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.HandleFeedback, paramMap, SettingUtil.getToken());
-		// The Looper lets Toast run on this thread. loop() is only reached on a parseable reply,
-		// and once reached it blocks this thread.
-		Looper.prepare();
 		if (resultStr != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				// Only code 0 closes the screen; any other code leaves the text in place so it can
 				// be sent again.
 				if (code == 0) {
 					finish();
 					overridePendingTransition(R.anim.move_in_left, R.anim.move_out_right);
 				}
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,6 +22,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.NetUtils;
@@ -208,12 +208,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		// dismiss.
 		CustomProgress.DisMiss();
 		if (reString != null) {
-			Looper.prepare();
 			try {
 				JSONObject jsonObject = new JSONObject(reString);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				// On code 0 the session fields are stored in SettingUtil, and the push alias is
 				// bound as "user_" plus the uid, e.g. uid 42 gives "user_42".
 				if (code == 0) {
@@ -232,9 +231,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 					finish();
 					overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
 				}
-				// loop() blocks this worker thread so the Toast can be shown; the activity may
-				// already be finished by then.
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -252,7 +248,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		HashMap<String, Object>paramMap = new HashMap<String, Object>();
 		paramMap.put("mobile", edit_name.getText().toString());
 		String resultStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.Sendcode, paramMap, "");
-		Looper.prepare();
 		try {
 			if (resultStr != null) {
 				JSONObject jsonObject = new JSONObject(resultStr);
@@ -262,11 +257,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 					JSONObject object = jsonObject.optJSONObject("data");
 					uniqid = object.optString("uniqid");
 				}else {
-					Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				}
-				// loop() runs only when a reply arrived, so a null result ends this thread with no
-				// message.
-				Looper.loop();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.SettingUtil;
 
@@ -87,9 +87,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         // Marks the request as coming from the Android client.
         param.put("isandroid", 1);
         String result = getHttpData(HttpConnection.BaseUrl+HttpConnection.HandleUpdate,param,"");
-        // Toast needs a Looper on the calling thread, so one is prepared on this worker thread
-        // before any Toast is shown.
-        Looper.prepare();
         if (result != null) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -113,22 +110,19 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             });
                         } else {
-                            Toast.makeText(MoreActivity.this, "当前已是新版本", Toast.LENGTH_SHORT).show();
+                            HandlerUtil.showToast(MoreActivity.this, "当前已是新版本", Toast.LENGTH_SHORT);
                         }
                     }
 
                 }else{
-                    Toast.makeText(MoreActivity.this, codeMsg, Toast.LENGTH_SHORT).show();
+                    HandlerUtil.showToast(MoreActivity.this, codeMsg, Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(MoreActivity.this, "抱歉,当前网络有点问题", Toast.LENGTH_SHORT).show();
+            HandlerUtil.showToast(MoreActivity.this, "抱歉,当前网络有点问题", Toast.LENGTH_SHORT);
         }
-        // Starts the message loop so the queued Toasts are processed. loop() does not return until
-        // the Looper is quit, so this thread keeps running after the toast.
-        Looper.loop();
     }
 
     private void init() {

@@ -1,7 +1,6 @@
 package com.quavovik.car.ui;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.SettingUtil;
@@ -106,11 +106,10 @@ public class NameActivity extends BaseActivity implements View.OnClickListener {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		// The text is read on the worker thread at send time, so the saved name matches what was
 		// sent.
-		paramMap.put("name", mEdit_name.getText().toString());
+		String name = mEdit_name.getText().toString();
+		paramMap.put("name", name);
 		String resultStr = getHttpData(HttpConnection.BaseUrl
 				+ HttpConnection.UserEditInfo, paramMap, SettingUtil.getToken());
-		// Gives the worker thread a Looper so the Toast below can be shown from it.
-		Looper.prepare();
 		// Dismissed before parsing so the spinner closes on null, error and success alike.
 		CustomProgress.DisMiss();
 		if (resultStr != null) {
@@ -122,19 +121,17 @@ public class NameActivity extends BaseActivity implements View.OnClickListener {
 					// The flag and result code 6 tell earlier screens to reload user info. The
 					// local name is updated only after the server accepts it.
 					Myapplication.isUpDateInfo = true;
-					SettingUtil.setName(mEdit_name.getText().toString());
+					SettingUtil.setName(name);
 					setResult(6);
 					finish();
 					overridePendingTransition(R.anim.move_in_left,
 							R.anim.move_out_right);
 				} else {
-					Toast.makeText(this,codeMsg,Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(this,codeMsg,Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		// Blocks this worker thread processing queued messages such as the Toast.
-		Looper.loop();
 	}
 }

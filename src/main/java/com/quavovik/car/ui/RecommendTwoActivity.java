@@ -2,7 +2,6 @@ package com.quavovik.car.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
 import com.quavovik.car.adapter.GiftListAdapter;
 import com.quavovik.car.info.GifListInfo;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpClientUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.SettingUtil;
@@ -104,8 +104,6 @@ public class RecommendTwoActivity extends BaseActivity implements View.OnClickLi
 	};
 	
 	protected void getData() {
-		// A Looper is prepared on this worker thread so the Toast below can be created here.
-		Looper.prepare();
 		String url = HttpConnection.BaseUrl + HttpConnection.GiftLists;
 
 		// Posts with no body, sending the stored token.
@@ -118,7 +116,7 @@ public class RecommendTwoActivity extends BaseActivity implements View.OnClickLi
 				int code = jsonObject.optInt("code");
 				String codemsg = jsonObject.optString("codeMsg");
 				// The server's codeMsg is shown whatever the code value is.
-				Toast.makeText(this, codemsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codemsg, Toast.LENGTH_SHORT);
 				if (code == 0) {
 					List<GifListInfo> infos = new ArrayList<GifListInfo>();
 					JSONArray array = jsonObject.optJSONArray("data");
@@ -143,10 +141,6 @@ public class RecommendTwoActivity extends BaseActivity implements View.OnClickLi
 					msg.obj = infos;
 					handler.sendMessage(msg);
 				}
-
-				// Only reached when a response arrived; it keeps this thread running to process
-				// the toast.
-				Looper.loop();
 			}
 
 		} catch (JSONException e) {

@@ -1,7 +1,6 @@
 package com.quavovik.car.ui;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.SettingUtil;
 import com.quavovik.car.view.CustomProgress;
@@ -120,16 +120,14 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
         paramMap.put("sex", sex + "");
         String resultStr = getHttpData(HttpConnection.BaseUrl + HttpConnection.UserEditInfo,
                 paramMap, SettingUtil.getToken());
-        // The Looper lets the Toast of the server message be shown from this worker thread.
-        Looper.prepare();
-        // A null response only hides the progress dialog; the user gets no message.
+        // A null response only hides the progress dialog; getHttpData has shown the network message.
         if (resultStr != null) {
             CustomProgress.DisMiss();
             try {
                 JSONObject jsonObject = new JSONObject(resultStr);
                 int code = jsonObject.optInt("code");
                 String codeMsg = jsonObject.optString("codeMsg");
-                Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+                HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
                 if (code == 0) {
                     // The local gender is updated only after the server returns code 0; the caller
                     // then receives result code 5.
@@ -141,8 +139,6 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // loop blocks this worker thread for good after the Toast has been queued.
-            Looper.loop();
         } else {
             CustomProgress.DisMiss();
         }

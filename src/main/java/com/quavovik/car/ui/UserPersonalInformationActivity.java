@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -27,6 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpClientUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
@@ -397,12 +397,9 @@ public class UserPersonalInformationActivity extends BaseActivity implements
 	 * 退出
 	 * */
 	protected void exit() {
-		// This runs on a worker thread. Looper.prepare lets it show a Toast, and Looper.loop then
-		// keeps this thread running from that point on.
 		String resultStr = getHttpData(HttpConnection.BaseUrl
 				+ HttpConnection.UserLogout, null, SettingUtil.getToken());
 		CustomProgress.DisMiss();
-		Looper.prepare();
 		try {
 			if (null != resultStr) {
 				JSONObject jsonObject = new JSONObject(resultStr);
@@ -410,7 +407,7 @@ public class UserPersonalInformationActivity extends BaseActivity implements
 				String codeMsg = jsonObject.optString("codeMsg");
 
 				if (code == 0) {// 退出成功
-					Toast.makeText(UserPersonalInformationActivity.this, codeMsg, Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(UserPersonalInformationActivity.this, codeMsg, Toast.LENGTH_SHORT);
 					// The screen is finished before the stored settings are cleared and the push
 					// alias is replaced, so no later step depends on this activity still being
 					// visible.
@@ -430,7 +427,6 @@ public class UserPersonalInformationActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Looper.loop();
 	}
 
 	/**
@@ -447,10 +443,7 @@ public class UserPersonalInformationActivity extends BaseActivity implements
 	 * 获取用户信息
 	 */
 	private void getUserInfoData() {
-		// The Looper is prepared so the failure Toast can be shown from this worker thread. loop()
-		// is reached only when a response string came back; a null response lets the thread end.
 		String userStr = getHttpData(HttpConnection.BaseUrl+HttpConnection.UserInfo, null,SettingUtil.getToken());
-		Looper.prepare();
 
 		try {
 			if (null != userStr) {
@@ -508,10 +501,8 @@ public class UserPersonalInformationActivity extends BaseActivity implements
 					});
 
 				}else{
-					Toast.makeText(UserPersonalInformationActivity.this, codeMsg, Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(UserPersonalInformationActivity.this, codeMsg, Toast.LENGTH_SHORT);
 				}
-
-				Looper.loop();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -683,7 +674,6 @@ public class UserPersonalInformationActivity extends BaseActivity implements
 			//修改头像
 			String resultStr = getHttpData(HttpConnection.BaseUrl + HttpConnection.UserEditInfo, paramMap, SettingUtil.getToken());
 
-			Looper.prepare();
 			if (null != resultStr) {
 
 				JSONObject jsonObject = new JSONObject(resultStr);
@@ -693,7 +683,7 @@ public class UserPersonalInformationActivity extends BaseActivity implements
 				String codeMsg = jsonObject.optString("codeMsg");
 				// The server message is shown whether the edit succeeded or failed. The stored
 				// avatar path is replaced only when code is 0.
-				Toast.makeText(UserPersonalInformationActivity.this, codeMsg,Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(UserPersonalInformationActivity.this, codeMsg,Toast.LENGTH_SHORT);
 
 				if (code == 0) {// 成功
 
@@ -703,7 +693,6 @@ public class UserPersonalInformationActivity extends BaseActivity implements
 
 				}
 			}
-			Looper.loop();
 
 		} catch (Exception e) {
 			e.printStackTrace();
