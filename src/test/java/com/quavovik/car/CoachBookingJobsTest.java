@@ -187,6 +187,16 @@ public class CoachBookingJobsTest extends AppTestCase {
 		assertEquals("1次   20.0元", text(a, R.id.txt_coupons).getText().toString());
 		assertEquals("220.00元", text(a, R.id.txt_cost).getText().toString());
 		assertTrue(Myapplication.CouponsjsonArray.toString().contains("\"coid\":\"2\""));
+		waitForWorkers(CouponsSelecListActvitiy.class);
+	}
+
+	@Test
+	public void aSuccessWithoutCouponsToPickShowsTheEmptyText() {
+		login("13800138000");
+		backend.answerOnce("CouponLists", 200, "{\"code\":0}");
+		CouponsSelecListActvitiy c = build(CouponsSelecListActvitiy.class, "sid", 1, 10).setup().get();
+		View empty = c.findViewById(R.id.txt_no_mesage);
+		waitUntil("the empty text", () -> empty.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

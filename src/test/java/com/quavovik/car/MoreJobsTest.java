@@ -107,6 +107,19 @@ public class MoreJobsTest extends AppTestCase {
 		waitCount(lv, 10);
 		c.findViewById(R.id.ll_click_rules).performClick();
 		assertEquals(CouponsRulesActivity.class.getName(), started(c).getComponent().getClassName());
+		waitForWorkers(CouponsActivity.class);
+	}
+
+	@Test
+	public void aSuccessWithoutCouponsShowsTheEmptyText() {
+		login("13800138000");
+		backend.answerOnce("CouponLists", 200, "{\"code\":0}");
+		final CouponsActivity c = launch(CouponsActivity.class);
+		waitUntil("the empty text", new Callable<Boolean>() {
+			public Boolean call() {
+				return c.findViewById(R.id.txt_no_mesage).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	@Test

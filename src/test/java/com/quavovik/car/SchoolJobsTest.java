@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Exam sign-up: the paged school list, the departure-city filter, a school's detail, applying and the school orders. */
@@ -124,6 +126,19 @@ public class SchoolJobsTest extends AppTestCase {
 		list.setSelection(0);
 		pull(refresh, 400);
 		waitCount(list, 10);
+		waitForWorkers(DrivingRegistrationsActivity.class);
+	}
+
+	@Test
+	public void aSuccessWithoutSchoolsOrTagsShowsTheEmptyTextOrAnUntaggedRow() {
+		backend.answerOnce("DVSchooLists", 200, "{\"code\":0}");
+		DrivingRegistrationsActivity none = Robolectric.buildActivity(DrivingRegistrationsActivity.class).setup().get();
+		waitCount(schools(none), 0);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.txt_no_message).getVisibility());
+		backend.answerOnce("DVSchooLists", 200, "{\"code\":0,\"data\":[{\"did\":1,\"name\":\"无标签驾校\",\"price\":5800,\"coverpic\":\"school/1.png\"}]}");
+		DrivingRegistrationsActivity untagged = Robolectric.buildActivity(DrivingRegistrationsActivity.class).setup().get();
+		waitCount(schools(untagged), 1);
+		assertTrue(texts(schools(untagged)).contains("无标签驾校"));
 	}
 
 	@Test
@@ -187,6 +202,22 @@ public class SchoolJobsTest extends AppTestCase {
 		assertEquals(5800, confirm.getDoubleExtra("price", 0), 0.001);
 		assertEquals("北京市", confirm.getStringExtra("province"));
 		assertEquals("北京东方时尚驾校", confirm.getStringExtra("name"));
+		waitForWorkers(DrivingRegistrationsDetailActivity.class);
+	}
+
+	@Test
+	public void aSchoolWithoutDataOrTagsDoesNotCrashTheDetail() {
+		backend.answerOnce("DVSchoolInfo", 200, "{\"code\":0}");
+		Robolectric.buildActivity(DrivingRegistrationsDetailActivity.class, new Intent().putExtra("did", 1)).setup();
+		waitUntil("the answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		backend.answerOnce("DVSchoolInfo", 200, "{\"code\":0,\"data\":{\"did\":1,\"name\":\"无标签驾校\",\"price\":5800,\"coverpic\":\"school/1.png\"}}");
+		DrivingRegistrationsDetailActivity d = detail(1);
+		assertTrue(texts(d.getWindow().getDecorView()).contains("¥5800.00元/人"));
+		assertEquals(0, ((ViewGroup) d.findViewById(R.id.flowlayout)).getChildCount());
 	}
 
 	@Test
@@ -259,5 +290,15 @@ public class SchoolJobsTest extends AppTestCase {
 		Intent school = shadowOf(orders).getNextStartedActivity();
 		assertEquals(DrivingRegistrationsDetailActivity.class.getName(), school.getComponent().getClassName());
 		assertEquals(7, school.getIntExtra("did", -1));
+		waitForWorkers(DrivingOrderActivity.class);
+	}
+
+	@Test
+	public void aSuccessWithoutSchoolOrdersShowsTheEmptyText() {
+		login("13800138000");
+		backend.answerOnce("DVSchoolOrderLists", 200, "{\"code\":0}");
+		DrivingOrderActivity orders = Robolectric.buildActivity(DrivingOrderActivity.class).setup().get();
+		waitCount((ListView) orders.findViewById(R.id.lv_drivingorder), 0);
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.txt_no_message).getVisibility());
 	}
 }

@@ -3,7 +3,6 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -113,9 +112,6 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 		paramMap.put("offset", String.valueOf(offset));
 		paramMap.put("limit", String.valueOf(limit));
 		String resultData = getHttpData(HttpConnection.BaseUrl + HttpConnection.CouponLists, paramMap, SettingUtil.getToken());
-		// This Looper lets the error Toast run on this thread. Looper.loop() then blocks, so the
-		// thread does not end after the request.
-		Looper.prepare();
 		try {
 			if (resultData != null) {
 				JSONObject jsonObject = new JSONObject(resultData);
@@ -124,9 +120,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 				List<CouponListInfo> list = new ArrayList<CouponListInfo>();
 				if (code == 0) {
 					JSONArray jsonArray = jsonObject.optJSONArray("data");
-					// If "data" is missing on success, jsonArray is null and this throws
-					// NullPointerException. JSONException is the only exception caught here.
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 						JSONObject itemjsonObject = jsonArray.optJSONObject(i);
 						CouponListInfo couponListInfo = new CouponListInfo();
 						couponListInfo.setCoid(String.valueOf(itemjsonObject.optInt("coid")));
@@ -145,15 +139,12 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} else {
-					Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 					Message msg = new Message();
 					msg.what = -1;
 					msg.obj = list;
 					handler.sendMessage(msg);
 				}
-				// A null response skips the loop and shows nothing, so the list keeps its current
-				// state.
-				Looper.loop();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -3,7 +3,6 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -90,8 +89,7 @@ public class CouponsSelecListActvitiy extends BaseActivity implements View.OnCli
 		StatService.onPageEnd(this, "优惠券");
 	}
 	/**
-	 * This runs on a worker thread. It prepares a Looper so Toast can be shown here, then blocks
-	 * in Looper.loop(), so the thread stays alive after each request.
+	 * This runs on a worker thread.
 	 */
 	protected void getCoupons() {
 		String result;
@@ -102,7 +100,6 @@ public class CouponsSelecListActvitiy extends BaseActivity implements View.OnCli
 		paramMap.put("offset", offset + "");
 		paramMap.put("limit", limit + "");
 		result = getHttpData(HttpConnection.BaseUrl + HttpConnection.CouponLists, paramMap, SettingUtil.getToken());
-		Looper.prepare();
 		// A null result counts as a network failure: the progress dialog is dismissed and a toast
 		// is shown, and the list is left unchanged.
 		if (result != null) {
@@ -114,9 +111,7 @@ public class CouponsSelecListActvitiy extends BaseActivity implements View.OnCli
 				List<CouponListInfo> infos = new ArrayList<CouponListInfo>();
 				if (code == 0) {
 					JSONArray array = jsonObject.optJSONArray("data");
-					// optJSONArray returns null when "data" is missing or not an array, so
-					// array.length() throws here. Only JSONException is caught.
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						new CouponListInfo();
 						JSONObject object = array.optJSONObject(i);
 						CouponListInfo info = new CouponListInfo();
@@ -137,22 +132,20 @@ public class CouponsSelecListActvitiy extends BaseActivity implements View.OnCli
 					msg.obj = infos;
 					handler.sendMessage(msg);
 				} else {
-					Toast.makeText(CouponsSelecListActvitiy.this, codeMsg, Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(CouponsSelecListActvitiy.this, codeMsg, Toast.LENGTH_SHORT);
 					Message msg = new Message();
 					msg.what = -1;
 					msg.obj = infos;
 					handler.sendMessage(msg);
 				}
-				// If parsing throws JSONException, this loop() is skipped and the thread ends.
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				HandlerUtil.showToast(CouponsSelecListActvitiy.this, "抱歉，当前网络有点问题", Toast.LENGTH_SHORT);
 			}
 
 		} else {
 			CustomProgress.DisMiss();
-			Toast.makeText(CouponsSelecListActvitiy.this, "抱歉，当前网络有点问题", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			HandlerUtil.showToast(CouponsSelecListActvitiy.this, "抱歉，当前网络有点问题", Toast.LENGTH_SHORT);
 		}
 	}
 

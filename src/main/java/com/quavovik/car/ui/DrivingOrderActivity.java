@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -202,17 +201,14 @@ public class DrivingOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Worker-thread fetch. Looper.prepare() lets Toast run here, and Looper.loop() then keeps the
-	 * thread alive.
+	 * Worker-thread fetch.
 	 */
 	protected void getDrivingOrderList() {
 		String result;
 		HashMap<String, Object> paramMap = new HashMap<>();
 		paramMap.put("offset", offset);
 		result = getHttpData(HttpConnection.BaseUrl + HttpConnection.DVSchoolOrderLists, paramMap, SettingUtil.getToken());
-		Looper.prepare();
-		// When result is null, nothing is shown, loop() is never reached, and the progress dialog
-		// is not dismissed here.
+		// A null result has already been reported by getHttpData.
 		if (result != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -222,9 +218,7 @@ public class DrivingOrderActivity extends BaseActivity implements View.OnClickLi
 				List<DrivingOrderInfo> infos = new ArrayList<>();
 				if (code == 0) {
 					JSONArray array = jsonObject.optJSONArray("data");
-					// A missing "data" array gives null, and array.length() then throws. That
-					// exception is not caught.
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						DrivingOrderInfo info = new DrivingOrderInfo();
 						JSONObject object = array.optJSONObject(i);
 						info.setAid(object.optInt("aid"));
@@ -249,7 +243,7 @@ public class DrivingOrderActivity extends BaseActivity implements View.OnClickLi
 					msg.obj = infos;
 					handler.sendMessage(msg);
 				} else {
-					Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 					Message msg = new Message();
 					msg.what = -1;
 					msg.obj = infos;
@@ -258,7 +252,6 @@ public class DrivingOrderActivity extends BaseActivity implements View.OnClickLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Looper.loop();
 		}
 	}
 

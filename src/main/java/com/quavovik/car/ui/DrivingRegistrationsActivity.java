@@ -3,7 +3,6 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -235,9 +234,6 @@ public class DrivingRegistrationsActivity extends BaseActivity implements
 		}
 		String result = getHttpData(HttpConnection.BaseUrl + HttpConnection.DVSchooLists, paramMap,"");
 		CustomProgress.DisMiss();
-		// Gives this worker thread a Looper so Toast can be used off the UI thread; Looper.loop()
-		// below then blocks the thread and never returns.
-		Looper.prepare();
 		try {
 			if (result != null) {
 				JSONObject jsonObject = new JSONObject(result);
@@ -246,7 +242,7 @@ public class DrivingRegistrationsActivity extends BaseActivity implements
 				List<DrivingRegistrationsInfo> infos = new ArrayList<>();
 				if (code == 0) {
 					JSONArray jsonArray = jsonObject.optJSONArray("data");
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.optJSONObject(i);
 						DrivingRegistrationsInfo info = new DrivingRegistrationsInfo();
 						info.setDid(object.optInt("did"));
@@ -256,11 +252,9 @@ public class DrivingRegistrationsActivity extends BaseActivity implements
 						info.setPic(object.optString("coverpic"));
 						info.setIsfullapply(object.optBoolean("isfullapply"));
 						info.setMaxapplynum(object.optInt("maxapplynum"));
-						// Assumes every school has a tags array; a missing one makes array null
-						// here.
 						JSONArray array = object.optJSONArray("tags");
 						List<String> taglist = new ArrayList<>();
-						for (int j = 0; j < array.length(); j++) {
+						for (int j = 0; array != null && j < array.length(); j++) {
 							taglist.add(array.optString(j));
 						}
 						info.setTaglist(taglist);
@@ -278,9 +272,8 @@ public class DrivingRegistrationsActivity extends BaseActivity implements
 					msg.what = -1;
 					msg.obj = infos;
 					handler.sendMessage(msg);
-					Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				}
-				Looper.loop();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpClientUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
@@ -102,12 +102,8 @@ public class DrivingRegistrationsDetailActivity extends BaseActivity implements 
 		paramMap.put("did", did);
 		String result = getHttpData(HttpConnection.BaseUrl
 				+ HttpConnection.DVSchoolInfo, paramMap, "");
-		// Prepares a Looper so Toast works on this worker thread; the loop() below blocks it for
-		// good once a response is parsed.
-		Looper.prepare();
 		if (result != null) {
-			// The spinner is dismissed only when a response arrived; a null result leaves it
-			// showing.
+			// A null result has already dismissed the spinner in getHttpData.
 			CustomProgress.DisMiss();
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -119,10 +115,9 @@ public class DrivingRegistrationsDetailActivity extends BaseActivity implements 
 					msg.what = 0;
 					handler.sendMessage(msg);
 				}else{
-					Toast.makeText(DrivingRegistrationsDetailActivity.this, codeMsg,
-							Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(DrivingRegistrationsDetailActivity.this, codeMsg,
+							Toast.LENGTH_SHORT);
 				}
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -135,7 +130,7 @@ public class DrivingRegistrationsDetailActivity extends BaseActivity implements 
 			switch (msg.what) {
 			case 0:
 				final JSONObject jsonObject = (JSONObject) msg.obj;
-				if(jsonObject != null){
+				if(jsonObject != null && jsonObject.optJSONObject("data") != null){
 					final JSONObject object = jsonObject.optJSONObject("data");
 					// optString never returns null, so this branch only skips an empty cover path.
 					if(object.optString("coverpic") == null || object.optString("coverpic").equals("")){
@@ -181,10 +176,9 @@ public class DrivingRegistrationsDetailActivity extends BaseActivity implements 
 						ll_signup.setBackgroundResource(R.drawable.map_right_orange_half_rectangular);
 					}
 					
-					// Each tag becomes a colored TextView inserted at index i; a missing tags
-					// array makes array null here.
+					// Each tag becomes a colored TextView inserted at index i.
 					JSONArray array = object.optJSONArray("tags");
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						 TextView mTag = new TextView(DrivingRegistrationsDetailActivity.this);
 						 try {
 							mTag.setText(array.get(i)+"");

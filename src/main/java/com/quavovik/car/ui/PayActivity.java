@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -24,6 +23,7 @@ import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.SettingUtil;
@@ -190,10 +190,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 									HttpConnection.BaseUrl
 											+ HttpConnection.OrderPayparam,
 									params, SettingUtil.getToken());
-							// This background thread needs its own Looper so the error Toast below
-							// can be shown from it. Looper.loop() never returns, so the thread
-							// stays alive after it.
-							Looper.prepare();
 							if (result != null) {
 								Log.e(TAG, "订单支付参数" + result);
 								try {
@@ -237,15 +233,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 											}
 										});
 									} else {
-										Toast.makeText(PayActivity.this,
-												codeMsg, Toast.LENGTH_SHORT)
-												.show();
+										HandlerUtil.showToast(PayActivity.this,
+												codeMsg, Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
-							Looper.loop();
 						};
 					}.start();
 				} else if (aid != null) {
@@ -262,7 +256,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 									HttpConnection.BaseUrl
 											+ HttpConnection.DVSchoolPayparam,
 									params, SettingUtil.getToken());
-							Looper.prepare();
 							if (result != null) {
 								Log.e(TAG, "订单支付参数" + result);
 								try {
@@ -299,15 +292,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 											}
 										});
 									} else {
-										Toast.makeText(PayActivity.this,
-												codeMsg, Toast.LENGTH_SHORT)
-												.show();
+										HandlerUtil.showToast(PayActivity.this,
+												codeMsg, Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
-							Looper.loop();
 						};
 					}.start();
 				}
@@ -354,13 +345,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 										// the dialog cannot be shown from this thread.
 										handler.sendMessage(msg);
 									} else {
-										// A Looper is prepared only on the failure path, so the
-										// Toast can be shown from this worker thread.
-										Looper.prepare();
-										Toast.makeText(PayActivity.this,
+										HandlerUtil.showToast(PayActivity.this,
 												jsonObject.optString("codeMsg"),
-												Toast.LENGTH_SHORT).show();
-										Looper.loop();
+												Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -404,11 +391,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 										handler.sendMessage(msg);
 
 									} else {
-										Looper.prepare();
-										Toast.makeText(PayActivity.this,
+										HandlerUtil.showToast(PayActivity.this,
 												jsonObject.optString("codeMsg"),
-												Toast.LENGTH_SHORT).show();
-										Looper.loop();
+												Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -111,8 +111,8 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 			String fileName = System.currentTimeMillis() + ".png";
 			File imgFile = new File(imgDir, fileName);
 			try {
-				FileOutputStream fOut = new FileOutputStream(imgFile);
 				if (bitmap != null) {
+					FileOutputStream fOut = new FileOutputStream(imgFile);
 					// PNG is lossless, so the quality value 100 has no effect on the output.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 					fOut.flush();
@@ -123,8 +123,10 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(this, "抱歉，sd卡不存在", Toast.LENGTH_SHORT).show();
