@@ -71,6 +71,14 @@ public class CoachBookingJobsTest extends AppTestCase {
 		fav.performClick();
 		waitUntil("favoured", () -> unfav.getVisibility() == View.VISIBLE && fav.getVisibility() == View.GONE);
 		waitUntil("toast", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForWorkers(CoachDetailActivity.class);
+	}
+
+	@Test
+	public void aCommentWithoutAvatarIsStillListed() {
+		backend.answerOnce("CoachComment", 200, "{\"code\":0,\"data\":[{\"uid\":1,\"name\":\"孙悦\",\"grade\":8,\"comment\":\"好\",\"datetime\":0}]}");
+		final ListView lv = (ListView) build(CoachDetailActivity.class, "cid", 1, 10).setup().get().findViewById(R.id.lv);
+		waitUntil("the comment", () -> count(lv) == 1);
 	}
 
 	@Test
@@ -97,6 +105,7 @@ public class CoachBookingJobsTest extends AppTestCase {
 		assertTrue(row(lv, 1), row(lv, 1).contains("张伟") && row(lv, 1).contains("已服务:540次"));
 		lv.performItemClick(null, 1, 1);
 		assertEquals(3, next(a, CoachDetailActivity.class).getIntent().getIntExtra("cid", -1));
+		waitForWorkers(MyCollectionActivity.class);
 	}
 
 	@Test
@@ -113,6 +122,18 @@ public class CoachBookingJobsTest extends AppTestCase {
 		assertTrue(row(lv, 0), row(lv, 0).contains("8:00-18:00"));
 		lv.performItemClick(null, 1, 1);
 		assertEquals(2, next(a, ServiceDetailActivity.class).getIntent().getIntExtra("sid", -1));
+		waitForWorkers(ServiceListActivity.class);
+	}
+
+	@Test
+	public void aServiceWhoseCoachHasNoAvatarIsStillListed() {
+		backend.answerOnce("ServiceLists", 200, "{\"code\":0,\"data\":[{\"sid\":1,\"price\":80,\"start\":8,\"end\":18,"
+				+ "\"coach\":{\"cid\":1,\"name\":\"王建国\",\"grade\":8}}]}");
+		final ListView lv = (ListView) Robolectric.buildActivity(ServiceListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ServiceListActivity.class).putExtra("cid", 1)).setup().get()
+				.findViewById(R.id.lv_service);
+		waitUntil("the service", () -> count(lv) == 1);
+		assertTrue(row(lv, 0), row(lv, 0).contains("王建国"));
 	}
 
 	@Test
@@ -130,6 +151,7 @@ public class CoachBookingJobsTest extends AppTestCase {
 		assertEquals("北京市东城区东直门南大街", text(map, R.id.txt_address).getText().toString());
 		a.findViewById(R.id.ll_coach).performClick();
 		assertEquals(1, next(a, CoachDetailActivity.class).getIntent().getIntExtra("cid", -1));
+		waitForWorkers(ServiceDetailActivity.class);
 	}
 
 	@Test
@@ -157,6 +179,29 @@ public class CoachBookingJobsTest extends AppTestCase {
 		String tomorrow = java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
 		assertEquals(tomorrow + "  11:00~15:00   4小时", text(a, R.id.txt_book_time).getText().toString());
 		assertEquals("480.00元", text(a, R.id.txt_cost).getText().toString());
+		waitForWorkers(SelectTimeActivity.class);
+	}
+
+	@Test
+	public void failedHourAndBookingRequestsCloseTheProgressAndLeaveNoStaleHour() {
+		login("13800138000");
+		ServiceDetailActivity a = detail(1);
+		a.findViewById(R.id.ll_selecr).performClick();
+		SelectTimeActivity t = next(a, SelectTimeActivity.class);
+		pickTomorrow(t);
+		AdapterView<?> grid = (AdapterView<?>) t.findViewById(R.id.grid_time);
+		tap(grid, 3);
+		backend.answerOnce("OrderAppointment", 200, "oops");
+		((AdapterView<?>) t.findViewById(R.id.horizontalListview)).performItemClick(null, 1, 1);
+		waitUntil("the hours' progress to close", () -> !progressShows());
+		tap(grid, 3);
+		tap(grid, 4);
+		t.findViewById(R.id.ll_determine).performClick();
+		returnResult(a, t);
+		assertEquals(Arrays.asList("11", "12"), shadowOf(t).getResultIntent().getStringArrayListExtra("list"));
+		backend.answerOnce("OrderCreate", 200, "oops");
+		a.findViewById(R.id.txt_determine).performClick();
+		waitUntil("the booking's progress to close", () -> !progressShows());
 	}
 
 	@Test
@@ -213,6 +258,7 @@ public class CoachBookingJobsTest extends AppTestCase {
 		tap(grid, 3);
 		t.findViewById(R.id.ll_determine).performClick();
 		assertEquals("当前未选择时间", ShadowToast.getTextOfLatestToast());
+		waitForWorkers(ServiceDetailActivity.class);
 	}
 
 	// ---- helpers
@@ -296,6 +342,11 @@ public class CoachBookingJobsTest extends AppTestCase {
 
 	private static int count(ListView lv) {
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount();
+	}
+
+	private static boolean progressShows() {
+		android.app.Dialog g = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return g instanceof com.quavovik.car.view.CustomProgress && g.isShowing();
 	}
 
 	private static String row(ListView lv, int i) {

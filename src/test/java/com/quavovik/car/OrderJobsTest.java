@@ -76,6 +76,38 @@ public class OrderJobsTest extends AppTestCase {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1", i.getStringExtra("oid"));
+		waitForWorkers(MyOrderListActivity.class);
+	}
+
+	@Test
+	public void anUnreadableAnswerClosesTheProgressOfTheOrderListAndTheDetail() {
+		login("13800138000");
+		backend.answerOnce("OrderLists", 200, "oops");
+		Robolectric.buildActivity(MyOrderListActivity.class).setup();
+		waitUntil("the list's progress to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return !progressShows();
+			}
+		});
+		backend.answerOnce("OrderDetail", 200, "oops");
+		Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("oid", "1")).setup();
+		waitUntil("the detail's progress to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return !progressShows();
+			}
+		});
+	}
+
+	@Test
+	public void anOrderWhoseCoachHasNoAvatarIsListedAndShown() {
+		login("13800138000");
+		backend.answerOnce("OrderLists", 200, "{\"code\":0,\"data\":[{\"oid\":1,\"status\":0,\"coach\":{\"name\":\"王建国\"}}]}");
+		ListView list = (ListView) Robolectric.buildActivity(MyOrderListActivity.class).setup().get().findViewById(R.id.lv_order);
+		rows(list, 1);
+		assertTrue(texts(list), texts(list).contains("王建国"));
+		backend.answerOnce("OrderDetail", 200, "{\"code\":0,\"data\":{\"oid\":1,\"status\":0,\"coach\":{\"name\":\"王建国\"}}}");
+		detail(1, "等待支付");
 	}
 
 	@Test
@@ -128,6 +160,7 @@ public class OrderJobsTest extends AppTestCase {
 		shows(d, "已取消");
 		assertEquals("00000101", actions(d));
 		assertEquals("教练时间冲突", ((TextView) d.findViewById(R.id.txt_statut_msg)).getText().toString());
+		waitForWorkers(OrderDetailActivity.class);
 	}
 
 	@Test
@@ -206,6 +239,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("00000110", actions(d));
 		assertEquals("耐心细致", ((TextView) d.findViewById(R.id.txt_comments)).getText().toString());
 		assertEquals(4.5f, ((RatingBar) d.findViewById(R.id.mratbar)).getRating(), 0.01);
+		waitForWorkers(EvaluationCoachActivity.class);
 	}
 
 	@Test
@@ -220,6 +254,7 @@ public class OrderJobsTest extends AppTestCase {
 		c.findViewById(R.id.ll_determine).performClick();
 		toast("投诉已提交");
 		assertTrue(c.isFinishing());
+		waitForWorkers(OrderComplaintActivity.class);
 	}
 
 	@Test
@@ -242,6 +277,11 @@ public class OrderJobsTest extends AppTestCase {
 		byte[] head = new byte[4];
 		new java.io.FileInputStream(saved[0]).read(head);
 		assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
+	}
+
+	private static boolean progressShows() {
+		Dialog g = ShadowDialog.getLatestDialog();
+		return g instanceof com.quavovik.car.view.CustomProgress && g.isShowing();
 	}
 
 	private static boolean successShows() {

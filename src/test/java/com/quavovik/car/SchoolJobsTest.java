@@ -231,6 +231,7 @@ public class SchoolJobsTest extends AppTestCase {
 		for (String s : new String[] { "北京东方时尚驾校", "考试地:北京市-北京市", "报名人:李四     女", "联系电话:13900139000", "¥5800.00", "未支付" }) {
 			assertTrue(row, row.contains(s));
 		}
+		waitForWorkers(ConfrimInfoActivity.class);
 	}
 
 	@Test

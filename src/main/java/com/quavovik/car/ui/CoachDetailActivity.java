@@ -3,13 +3,11 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
@@ -151,9 +149,6 @@ PullableListView lv;
 		paramMap.put("offset", offset);
 		paramMap.put("limit", limit);
 		String result=getHttpData(url, paramMap, SettingUtil.getToken());
-		// Toast.makeText on a non-UI thread needs a Looper on that thread, so one is prepared
-		// before any toast.
-		Looper.prepare();
 		if (result!=null) {
 			try {
 				JSONObject jsonObject =new JSONObject(result);
@@ -174,11 +169,11 @@ PullableListView lv;
 						info.setDatetime(object.optInt("datetime"));
 						JSONObject avatar=object.optJSONObject("avatar");
 						// Stores only the "normal" avatar path for each comment.
-						info.setAvatar(avatar.optString("normal"));
+						info.setAvatar(avatar!=null?avatar.optString("normal"):"");
 						infos.add(info);
 					}	
 				}else {
-					Toast.makeText(this, codemsg, 0).show();
+					HandlerUtil.showToast(this, codemsg, 0);
 				}
 				Message msg=new Message();
 				msg.what=-1;
@@ -187,8 +182,6 @@ PullableListView lv;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// Reached only when a response arrived. The thread then stays in the loop.
-			Looper.loop();
 		}
 	}
 	protected void getCoachData() {
@@ -203,7 +196,6 @@ PullableListView lv;
 		}else {
 			result=getHttpData(url, paramMap, "");
 		}
-		Looper.prepare();
 		if (result!=null) {
 			try {
 				JSONObject jsonObject=new JSONObject(result);
@@ -246,9 +238,8 @@ PullableListView lv;
 					});
 
 				}else {
-					Toast.makeText(this, codeMsg, 0).show();
+					HandlerUtil.showToast(this, codeMsg, 0);
 				}
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -357,7 +348,6 @@ PullableListView lv;
 		CustomProgress.DisMiss();
 		if (result!=null) {
 			try {
-				Looper.prepare();
 				JSONObject jsonObject=new JSONObject(result);
 				String codeMsg=jsonObject.optString("codeMsg");
 				int code=jsonObject.optInt("code");
@@ -365,8 +355,7 @@ PullableListView lv;
 					handler.sendEmptyMessage(UN_COLLECTION_SUCCESS);
 				}
 				// codeMsg is shown on both success and failure.
-				Toast.makeText(this, codeMsg, 0).show();
-				Looper.loop();
+				HandlerUtil.showToast(this, codeMsg, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -379,7 +368,6 @@ PullableListView lv;
 		String result=getHttpData(url, paramMap,SettingUtil.getToken());
 		CustomProgress.DisMiss();
 		if (result!=null) {
-			Looper.prepare();
 			try {
 				JSONObject jsonObject =new JSONObject(result);
 				String	codeMsg=jsonObject.optString("codeMsg");
@@ -389,8 +377,7 @@ PullableListView lv;
 				}
 				// The server's codeMsg is toasted whatever the result code, after the success
 				// message has been queued.
-				Toast.makeText(this, codeMsg, 0).show();
-				Looper.loop();
+				HandlerUtil.showToast(this, codeMsg, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

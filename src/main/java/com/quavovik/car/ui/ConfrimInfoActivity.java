@@ -2,7 +2,6 @@ package com.quavovik.car.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.SettingUtil;
@@ -137,8 +137,7 @@ public class ConfrimInfoActivity extends BaseActivity implements View.OnClickLis
 				}
 				CustomProgress.getInstance(this);
 				CustomProgress.show(this, true, null);
-				// The network call blocks, so it runs off the UI thread. getData then shows its
-				// own toasts on that thread.
+				// The network call blocks, so it runs off the UI thread.
 				new Thread(){
 					public void run() {
 						getData();
@@ -161,9 +160,6 @@ public class ConfrimInfoActivity extends BaseActivity implements View.OnClickLis
 			paramMap.put("mobile", edit_phonenum.getText().toString());
 			paramMap.put("sex", intsex);
 			String result =  getHttpData(HttpConnection.BaseUrl+HttpConnection.DVSchoolApply, paramMap, SettingUtil.getToken());
-			// A Looper is needed so Toast can be created on this non-UI thread. Looper.loop()
-			// below then keeps the thread alive.
-			Looper.prepare();
 			if(result !=null){
 				CustomProgress.DisMiss();
 				try {
@@ -177,18 +173,14 @@ public class ConfrimInfoActivity extends BaseActivity implements View.OnClickLis
 						Intent intent = new Intent(this,DrivingOrderActivity.class);
 						startActivity(intent);
 					}else{
-						Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+						HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 					}
-					// When JSON parsing throws, this is skipped, so the progress dialog is already
-					// dismissed but no toast appears.
-					Looper.loop();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}else{
 				CustomProgress.DisMiss();
-				Toast.makeText(this, "抱歉，您当前的网络有点问题", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				HandlerUtil.showToast(this, "抱歉，您当前的网络有点问题", Toast.LENGTH_SHORT);
 			}
 			
 		}

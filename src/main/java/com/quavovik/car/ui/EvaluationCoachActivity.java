@@ -1,7 +1,6 @@
 package com.quavovik.car.ui;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +11,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.SettingUtil;
 
@@ -97,17 +97,14 @@ public class EvaluationCoachActivity extends BaseActivity implements View.OnClic
 		String resultStr = getHttpData(HttpConnection.BaseUrl
 				+ HttpConnection.OrderComment, paramMap,
 				SettingUtil.getToken());
-		// Looper is prepared for the Toast below; loop() blocks this thread afterwards, even when
-		// the result is null.
-		Looper.prepare();
 		Log.e(TAG, "评价内容:" + resultStr);
 		if (resultStr != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				Toast.makeText(EvaluationCoachActivity.this, codeMsg,
-						Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(EvaluationCoachActivity.this, codeMsg,
+						Toast.LENGTH_SHORT);
 				if(code == 0){
 					// Result code 2 tells the caller the comment was accepted; finish() here runs
 					// on the worker thread.
@@ -119,6 +116,5 @@ public class EvaluationCoachActivity extends BaseActivity implements View.OnClic
 				e.printStackTrace();
 			}
 		}
-		Looper.loop();
 	}
 }

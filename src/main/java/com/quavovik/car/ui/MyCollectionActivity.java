@@ -3,7 +3,6 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -103,13 +102,12 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             }
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // The offset is advanced before the request, so it is still advanced when this
-                // returns false with no connection.
                 offset+=limit;
                 boolean result = getCollection();
                 if(result){
                     HandlerUtil.onLoadSuccess(pullToRefreshLayout);
                 }else{
+                    offset-=limit;
                     HandlerUtil.onLoadFail(pullToRefreshLayout);
                 }
             }
@@ -143,10 +141,6 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                     paramMap.put("limit", limit+"");
                     // The saved token is passed for authentication. The list is per user.
                     String result = getHttpData(HttpConnection.BaseUrl+ HttpConnection.CoachFavLists,paramMap, SettingUtil.getToken());
-
-                    // A Looper is prepared so the Toast below can be shown from this worker
-                    // thread. Looper.loop is reached only when the response was non-null.
-                    Looper.prepare();
                     if (result != null) {
                         JSONObject jsonObject;
                         try {
@@ -170,7 +164,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                                     info.setSex(obj.optInt("sex"));
                                     info.setYear(obj.optInt("year"));
                                     JSONObject avatar = obj.optJSONObject("avatar");
-                                    info.setAvatar(avatar.optString("normal"));
+                                    if (avatar != null) info.setAvatar(avatar.optString("normal"));
 
                                     list.add(info);
                                 }
@@ -187,13 +181,12 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                                 message.what = -1;
                                 message.obj = list;
                                 handler.sendMessage(message);
-                                Toast.makeText(MyCollectionActivity.this, codeMsg,Toast.LENGTH_SHORT).show();
+                                HandlerUtil.showToast(MyCollectionActivity.this, codeMsg,Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
 
                         }
-                        Looper.loop();
                     }
                 }
             }.start();

@@ -3,14 +3,12 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
@@ -114,16 +112,12 @@ public class MyOrderListActivity extends BaseActivity implements
 		paramMap.put("limit", limit + "");
 		String result = getHttpData(HttpConnection.BaseUrl
 				+ HttpConnection.OrderLists, paramMap, SettingUtil.getToken());
+		CustomProgress.DisMiss();
 		try {
 			if (result != null) {
-				// The progress dialog is dismissed only when a response came back. A null result
-				// leaves it showing.
-				CustomProgress.DisMiss();
 				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				// 可以弹气泡
-				Looper.prepare();
 				List<OrderListInfo> listInfos = new ArrayList<OrderListInfo>();
 				if (code == 0) {
 					JSONArray array = jsonObject.optJSONArray("data");
@@ -156,7 +150,7 @@ public class MyOrderListActivity extends BaseActivity implements
 						info.setMobile(coach.optString("mobile"));
 
 						JSONObject avatar = coach.optJSONObject("avatar");
-						info.setAvatar(avatar.optString("normal"));
+						info.setAvatar(avatar != null ? avatar.optString("normal") : "");
 
 						listInfos.add(info);
 					}
@@ -167,14 +161,13 @@ public class MyOrderListActivity extends BaseActivity implements
 					msg.obj = listInfos;
 					handler.sendMessage(msg);
 				} else {
-					Toast.makeText(this, codeMsg, 0).show();
+					HandlerUtil.showToast(this, codeMsg, 0);
 					CustomProgress.DisMiss();
 					Message msg = new Message();
 					msg.what = -1;
 					msg.obj = listInfos;
 					handler.sendMessage(msg);
 				}
-				Looper.loop();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

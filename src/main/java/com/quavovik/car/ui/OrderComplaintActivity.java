@@ -1,7 +1,6 @@
 package com.quavovik.car.ui;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.SettingUtil;
 
@@ -101,9 +101,6 @@ public class OrderComplaintActivity extends BaseActivity implements
 		paramMap.put("content", edit_opinion.getText().toString());
 		String resultStr = getHttpData(HttpConnection.BaseUrl
 				+ HttpConnection.OrderComplaint, paramMap, SettingUtil.getToken());
-		// Lets the worker thread create Toasts; loop() afterwards keeps the thread running to show
-		// them.
-		Looper.prepare();
 		if (resultStr != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resultStr);
@@ -111,21 +108,18 @@ public class OrderComplaintActivity extends BaseActivity implements
 				String codeMsg = jsonObject.optString("codeMsg");
 				// The server's message is shown whether or not the complaint was accepted. The
 				// screen closes only when code is 0.
-				Toast.makeText(OrderComplaintActivity.this,codeMsg,Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(OrderComplaintActivity.this,codeMsg,Toast.LENGTH_SHORT);
 				if (code == 0) {
 					finish();
 					overridePendingTransition(R.anim.move_in_left,
 							R.anim.move_out_right);
 				} 
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else {
 			// 目前网速不稳定
-			Toast.makeText(OrderComplaintActivity.this,"抱歉，当前网络有点问题", Toast.LENGTH_SHORT)
-					.show();
+			HandlerUtil.showToast(OrderComplaintActivity.this,"抱歉，当前网络有点问题", Toast.LENGTH_SHORT);
 		}
-		Looper.loop();
 	}
 }

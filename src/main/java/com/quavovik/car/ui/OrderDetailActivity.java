@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -83,7 +82,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		
 		init();
 
-		// The progress shown here is dismissed in getData once a response has been parsed.
+		// The progress shown here is dismissed in getData once the request has returned.
 		CustomProgress.getInstance(this);
 		CustomProgress.show(this, true, null);
 	}
@@ -120,13 +119,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				+ HttpConnection.OrderDetail, paramMap,
 				SettingUtil.getToken());
 		Log.e(TAG, "订单详情:"+result);
+		CustomProgress.DisMiss();
 		if (result != null) {
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(result);
 				final int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
-				CustomProgress.DisMiss();
 				if (code == 0) {
 					final JSONObject object = jsonObject.optJSONObject("data");
 					// getData runs on a background thread, so every view change is posted to the
@@ -198,7 +197,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 									.optJSONObject("avatar");
 							// An empty avatar path falls back to the default icon rather than
 							// requesting the bare image base URL.
-							if (!avatar.optString("normal").equals("")
+							if (avatar != null && !avatar.optString("normal").equals("")
 									&& avatar.optString("normal") != null) {
 								ImageFetcher fetcher = new ImageFetcher(
 										OrderDetailActivity.this, 100);
@@ -334,7 +333,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 								// For example, a grade of 10 gives 5 stars.
 								mratbar.setRating((float) (grade2/2.0));
 								JSONObject jsonAvatar = comment.optJSONObject("avatar");
-								if(jsonAvatar.optString("normal")!=null&&!jsonAvatar.optString("normal").equals("")){
+								if(jsonAvatar!=null&&jsonAvatar.optString("normal")!=null&&!jsonAvatar.optString("normal").equals("")){
 									ImageFetcher fetcher = new ImageFetcher(
 											OrderDetailActivity.this, 100);
 									fetcher.loadImage(HttpConnection.ImageUrl
@@ -637,15 +636,12 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		paramMap.put("oid", oid);
 		paramMap.put("describe", CancelMsg);
 		String resultStr=getHttpData(HttpConnection.BaseUrl+HttpConnection.OrderCancel, paramMap, SettingUtil.getToken());
-		// getOrderCancel runs on a worker thread that has no Looper of its own. Preparing one lets
-		// the Toast calls below be made from this thread.
-		Looper.prepare();
 		if(resultStr!=null){
 			try {
 				JSONObject jsonObject=new JSONObject(resultStr);
 				int code=jsonObject.optInt("code");
 				String codeMsg=jsonObject.optString("codeMsg");
-				Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				if(code==0){
 					// A successful cancel reloads the order through the main-thread handler, which
 					// shows the new status.
@@ -655,11 +651,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				e.printStackTrace();
 			}
 		}else{
-			Toast.makeText(this, "抱歉，当前网络有点问题", Toast.LENGTH_SHORT).show();
+			HandlerUtil.showToast(this, "抱歉，当前网络有点问题", Toast.LENGTH_SHORT);
 		}
-		// loop() keeps processing this thread's message queue and does not return here, so the
-		// thread stays alive after the request finishes.
-		Looper.loop();
 	}
 
 	@Override

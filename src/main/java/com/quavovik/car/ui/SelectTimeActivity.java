@@ -3,7 +3,6 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +19,7 @@ import com.quavovik.car.adapter.SelectDateAdapter;
 import com.quavovik.car.adapter.SelectTimeAdapter;
 import com.quavovik.car.info.OrderTimeAppointmentInfo;
 import com.quavovik.car.info.TimeIntervalInfo;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.SettingUtil;
 import com.quavovik.car.view.CustomProgress;
@@ -152,8 +152,6 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("sid", sid + "");
 		String getDateString = getHttpData(HttpConnection.BaseUrl + HttpConnection.OrderTimeInterval, map, SettingUtil.getToken());
-		// Gives this worker thread a Looper so Toast can be shown from it.
-		Looper.prepare();
 		JSONObject jb;
 		try {
 			if (getDateString != null) {
@@ -198,12 +196,8 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} else {
-					Toast.makeText(SelectTimeActivity.this, codeMsg, 0).show();
+					HandlerUtil.showToast(SelectTimeActivity.this, codeMsg, 0);
 				}
-
-				// loop() blocks here so queued Toasts can show, and this thread does not return
-				// afterwards.
-				Looper.loop();
 			}
 
 		} catch (JSONException e) {
@@ -218,15 +212,13 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 		map.put("day", day);
 		map.put("sid", sid + "");
 		String getTimeString = getHttpData(HttpConnection.BaseUrl + HttpConnection.OrderAppointment, map, SettingUtil.getToken());
+		CustomProgress.DisMiss();
 		if (getTimeString != null) {
-			// The progress dialog is dismissed only when a response arrives.
-			CustomProgress.DisMiss();
 			JSONObject jb;
 			try {
 				jb = new JSONObject(getTimeString);
 				int code = jb.optInt("code");
 				String codeMsg = jb.optString("codeMsg");
-				Looper.prepare();
 				if (code == 0) {
 					JSONArray jArray = jb.optJSONArray("data");
 					List<OrderTimeAppointmentInfo> list = new ArrayList<OrderTimeAppointmentInfo>();
@@ -249,11 +241,8 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} else {
-					Toast.makeText(SelectTimeActivity.this, codeMsg, 0).show();
+					HandlerUtil.showToast(SelectTimeActivity.this, codeMsg, 0);
 				}
-
-				// loop() keeps the thread alive to run the Toast and does not return.
-				Looper.loop();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -283,6 +272,12 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 					// Switching dates drops the hour selection, because hours from one day cannot
 					// carry over to another.
 					intList.clear();
+					if (selectTimeAdapter != null) {
+						for (int i = 0; i < selectTimeAdapter.getItem().size(); i++) {
+							selectTimeAdapter.getItem().get(i).setIsSelect(0);
+						}
+						selectTimeAdapter.notifyDataSetChanged();
+					}
 					new Thread() {
 						public void run() {
 							getHour();

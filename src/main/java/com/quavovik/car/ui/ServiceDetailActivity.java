@@ -2,7 +2,6 @@ package com.quavovik.car.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -17,6 +16,7 @@ import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
 import com.quavovik.car.util.DateFormatUtil;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.Myapplication;
 import com.quavovik.car.util.SettingUtil;
@@ -162,9 +162,6 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 		// The empty third argument sends the request without a token, so service details load for
 		// users who are not logged in.
 		String result = getHttpData(HttpConnection.BaseUrl + HttpConnection.ServiceInfo, paramMap, "");
-		// Prepares a Looper on this worker thread so the Toast in the error branch can be created
-		// here.
-		Looper.prepare();
 		if (result != null) {
 			CustomProgress.DisMiss();
 			try {
@@ -279,7 +276,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 									+ ":" + minute);
 
 							ImageFetcher mImageFetcher = new ImageFetcher(ServiceDetailActivity.this, 100);
-							mImageFetcher.loadImage(HttpConnection.ImageUrl + avatar.optString("small"),
+							if (avatar != null) mImageFetcher.loadImage(HttpConnection.ImageUrl + avatar.optString("small"),
 									img_circular_coach);
 
 							lon = object.optDouble("longitude");
@@ -299,11 +296,8 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 					});
 
 				} else {
-					Toast.makeText(this, codemsg, Toast.LENGTH_SHORT).show();
+					HandlerUtil.showToast(this, codemsg, Toast.LENGTH_SHORT);
 				}
-				// Starts the message loop that Looper.prepare() enabled. The loop does not return,
-				// so this worker thread stays alive afterwards.
-				Looper.loop();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -497,17 +491,14 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		String result = getHttpData(HttpConnection.BaseUrl + HttpConnection.OrderCreate, paramMap,
 				SettingUtil.getToken());
-		// Needed so that Toast can be used and the Activity can be started from this worker
-		// thread.
-		Looper.prepare();
+		CustomProgress.DisMiss();
 		if (result != null) {
 			try {
-				CustomProgress.DisMiss();
 				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
 				// The server message is shown whether the order succeeded or failed.
-				Toast.makeText(this, codeMsg, Toast.LENGTH_SHORT).show();
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				if (code == 0) {
 					JSONObject data = jsonObject.optJSONObject("data");
 					// Closes this screen before opening the order, so going back does not return
@@ -522,7 +513,6 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Looper.loop();
 		}
 	}
 }

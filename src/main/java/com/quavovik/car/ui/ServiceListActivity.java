@@ -3,7 +3,6 @@ package com.quavovik.car.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +16,7 @@ import com.quavovik.car.BaseActivity;
 import com.quavovik.car.R;
 import com.quavovik.car.adapter.ServiceListAdapter;
 import com.quavovik.car.info.ServiceListInfo;
+import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
 import com.quavovik.car.util.SettingUtil;
 
@@ -83,13 +83,8 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("cid",cid);
         String result = getHttpData(HttpConnection.BaseUrl + HttpConnection.ServiceLists, paramMap, SettingUtil.getToken());
-        // The worker thread needs its own Looper so the Toast in the error branch can be shown
-        // from it.
-        Looper.prepare();
         //解析Json返回数据
         try {
-            // When result is null the method returns without ever calling loop, so nothing is
-            // shown and the thread ends.
             if (result != null) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
@@ -125,21 +120,19 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                             info.setStart(object.optInt("start"));
                             info.setEnd(object.optInt("end"));
                             info.setMinute(object.optInt("minute"));
-                            // Every row is expected to carry a coach object with an avatar; if
-                            // either is missing, the optInt and optString calls on it throw
-                            // NullPointerException, which the JSONException handler does not
-                            // catch.
                             JSONObject coach = object.optJSONObject("coach");
-                            // This overwrites the cid read from the row itself, so the stored cid
-                            // is the coach's.
-                            info.setCid(coach.optInt("cid"));
-                            info.setName(coach.optString("name"));
-                            info.setNum(coach.optString("num"));
-                            info.setGrade(coach.optString("grade"));
-                            info.setIdea(coach.optString("idea"));
-                            info.setMobile(coach.optString("mobile"));
-                            JSONObject avatar = coach.optJSONObject("avatar");
-                            info.setAvatar(avatar.optString("normal"));
+                            if (coach != null) {
+                                // This overwrites the cid read from the row itself, so the stored
+                                // cid is the coach's.
+                                info.setCid(coach.optInt("cid"));
+                                info.setName(coach.optString("name"));
+                                info.setNum(coach.optString("num"));
+                                info.setGrade(coach.optString("grade"));
+                                info.setIdea(coach.optString("idea"));
+                                info.setMobile(coach.optString("mobile"));
+                                JSONObject avatar = coach.optJSONObject("avatar");
+                                if (avatar != null) info.setAvatar(avatar.optString("normal"));
+                            }
                             serList.add(info);
                         }
                         Message message = new Message();
@@ -149,11 +142,8 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                         handler.sendMessage(message);
                     }
                 } else {
-                    Toast.makeText(this, codemsg, Toast.LENGTH_SHORT).show();
+                    HandlerUtil.showToast(this, codemsg, Toast.LENGTH_SHORT);
                 }
-                // loop blocks this worker thread from here on so the queued Toast can be shown;
-                // the thread does not return afterwards.
-                Looper.loop();
             }
 
         } catch (JSONException e) {
