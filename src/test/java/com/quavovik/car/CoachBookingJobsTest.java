@@ -126,9 +126,9 @@ public class CoachBookingJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void aServiceWhoseCoachHasNoAvatarIsStillListed() {
+	public void aServiceWhoseCoachHasNoAvatarOrGradeIsStillListed() {
 		backend.answerOnce("ServiceLists", 200, "{\"code\":0,\"data\":[{\"sid\":1,\"price\":80,\"start\":8,\"end\":18,"
-				+ "\"coach\":{\"cid\":1,\"name\":\"王建国\",\"grade\":8}}]}");
+				+ "\"coach\":{\"cid\":1,\"name\":\"王建国\"}}]}");
 		final ListView lv = (ListView) Robolectric.buildActivity(ServiceListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ServiceListActivity.class).putExtra("cid", 1)).setup().get()
 				.findViewById(R.id.lv_service);

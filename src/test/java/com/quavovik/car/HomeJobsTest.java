@@ -251,14 +251,21 @@ public class HomeJobsTest extends AppTestCase {
 		subject(home, R.id.ll_pro_two, "科目二");
 		// after a load-more, the other tab pair still starts the new subject at its first page
 		pull(home, -600);
-		idle(1000);
+		loaded();
 		subject(home, R.id.rl_project_three, "科目三");
 		assertEquals(3, ((ListView) home.findViewById(R.id.lv_frag_coach)).getAdapter().getCount());
 		pull(home, -600);
-		idle(1000);
+		loaded();
 		subject(home, R.id.rl_project_two, "科目二");
 		assertEquals(3, ((ListView) home.findViewById(R.id.lv_frag_coach)).getAdapter().getCount());
-		assertEquals(3, markers(home).size());
+		waitUntil("3 markers", () -> markers(home).size() == 3);
+	}
+
+	/** Waits until the list's request thread has ended, then lets its page reach the list. */
+	private void loaded() {
+		waitUntil("the page", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays
+				.stream(stack).anyMatch(e -> e.getClassName().endsWith("$GetSerThread"))));
+		idle(1000);
 	}
 
 	@Test

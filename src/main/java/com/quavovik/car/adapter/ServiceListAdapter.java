@@ -156,9 +156,13 @@ public class ServiceListAdapter extends BaseAdapter {
 			// and minute 5, this shows "8:05-10:05".
 			minue=String.format("%02d", info.getMinute());
 			holder.txt_service_time.setText(info.getStart()+":"+minue+"-"+ info.getEnd()+":"+minue);
-			// The grade is halved for the rating bar, so a grade of 9 shows 4.5 stars. The grade
-			// is turned into text and back into a float, so it must be numeric.
-			holder.rat_goal.setRating(Float.valueOf(info.getGrade()+"")/2);
+			// The grade is halved for the rating bar, so a grade of 9 shows 4.5 stars. With no
+			// grade the rating is cleared.
+			if(info.getGrade()!=null&&!info.getGrade().equals("")){
+				holder.rat_goal.setRating(Float.valueOf(info.getGrade()+"")/2);
+			}else{
+				holder.rat_goal.setRating(0);
+			}
 			// Each day flag only changes the view when it is 1 or 0. Any other value keeps the
 			// colours left over from the row this recycled view showed before.
 			if(info.getSun()==1){

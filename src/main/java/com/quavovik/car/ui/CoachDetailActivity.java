@@ -169,7 +169,7 @@ PullableListView lv;
 						info.setDatetime(object.optInt("datetime"));
 						JSONObject avatar=object.optJSONObject("avatar");
 						// Stores only the "normal" avatar path for each comment.
-						info.setAvatar(avatar!=null?avatar.optString("normal"):"");
+						if (avatar!=null) info.setAvatar(avatar.optString("normal"));
 						infos.add(info);
 					}	
 				}else {

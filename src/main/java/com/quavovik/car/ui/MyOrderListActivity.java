@@ -150,7 +150,7 @@ public class MyOrderListActivity extends BaseActivity implements
 						info.setMobile(coach.optString("mobile"));
 
 						JSONObject avatar = coach.optJSONObject("avatar");
-						info.setAvatar(avatar != null ? avatar.optString("normal") : "");
+						if (avatar != null) info.setAvatar(avatar.optString("normal"));
 
 						listInfos.add(info);
 					}
