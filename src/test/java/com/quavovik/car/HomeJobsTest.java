@@ -332,14 +332,7 @@ public class HomeJobsTest extends AppTestCase {
 		ActivityController<AddContentLocalActivity> c = Robolectric.buildActivity(AddContentLocalActivity.class).setup();
 		final SwipeMenuListView saved = (SwipeMenuListView) c.get().findViewById(R.id.listView);
 		waitUntil("the saved addresses", () -> saved.getAdapter() != null && saved.getChildCount() == 2);
-		View row = saved.getChildAt(0);
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		saved.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		for (int x = 250; x >= 50; x -= 50) {
-			saved.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		saved.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, y, 0));
+		saved.smoothOpenMenu(0);
 		((ViewGroup) ((ViewGroup) saved.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
 		waitUntil("the delete toast", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitForWorkers(AddContentLocalActivity.class);
