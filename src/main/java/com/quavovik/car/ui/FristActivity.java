@@ -81,24 +81,10 @@ public class FristActivity extends BaseActivity {
 								}
 							});
 						}else {
-							mHandler.postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									finish();
-									startActivity(new Intent(FristActivity.this,HomeActivity.class));
-									overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
-								}
-							}, 1500);
+							goHome();
 						}	
 					}else {
-						mHandler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								finish();
-								startActivity(new Intent(FristActivity.this,HomeActivity.class));
-								overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
-							}
-						}, 1500);
+						goHome();
 					}
 				}else {
 					// A non-zero code shows the message and goes on to HomeActivity after 1.5 s.
@@ -107,7 +93,6 @@ public class FristActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				goHome();
 			}
 		}else {
 			// A null result means the request failed; the app still goes on to HomeActivity.
@@ -154,14 +139,7 @@ public class FristActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				mHandler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						finish();
-						startActivity(new Intent(FristActivity.this,HomeActivity.class));
-						overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
-					}
-				}, 1500);
+				goHome();
 			}
 		});
         mConfirm.setOnClickListener(new OnClickListener() {
@@ -187,14 +165,7 @@ public class FristActivity extends BaseActivity {
 		// dismissed, so the app moves on to HomeActivity.
 		if (dialog != null ) {
 			if (!dialog.isShowing()) {
-				mHandler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						finish();
-						startActivity(new Intent(FristActivity.this,HomeActivity.class));
-						overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
-					}
-				}, 1500);
+				goHome();
 			}
 			
 		}
