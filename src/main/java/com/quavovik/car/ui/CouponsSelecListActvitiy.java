@@ -140,7 +140,6 @@ public class CouponsSelecListActvitiy extends BaseActivity implements View.OnCli
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				HandlerUtil.showToast(CouponsSelecListActvitiy.this, "抱歉，当前网络有点问题", Toast.LENGTH_SHORT);
 			}
 
 		} else {
