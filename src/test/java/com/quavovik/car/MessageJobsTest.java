@@ -82,6 +82,18 @@ public class MessageJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.mess_icon1).getVisibility());
 	}
 
+	/** Stores the i-th message of the learner, newest first, with its type as its text. */
+	private static void insert(SQLMessManagement store, int i, String type, String value) {
+		MessageListInfo info = new MessageListInfo();
+		info.setMgid("" + (i + 10));
+		info.setUid("1");
+		info.setType(type);
+		info.setValue(value);
+		info.setMessage(type);
+		info.setDatetime(1700000000 - i);
+		store.insertMessage(info);
+	}
+
 	@Test
 	public void tappingAMessageMarksItReadAndOpensWhatItsTypeNames() {
 		String[][] cases = { { "coach_info", "1", CoachDetailActivity.class.getName() },
@@ -95,14 +107,7 @@ public class MessageJobsTest extends AppTestCase {
 				{ "school_order", "", DrivingOrderActivity.class.getName() } };
 		SQLMessManagement store = new SQLMessManagement(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < cases.length; i++) {
-			MessageListInfo info = new MessageListInfo();
-			info.setMgid("" + (i + 10));
-			info.setUid("1");
-			info.setType(cases[i][0]);
-			info.setValue(cases[i][1]);
-			info.setMessage(cases[i][0]);
-			info.setDatetime(1700000000 - i);
-			store.insertMessage(info);
+			insert(store, i, cases[i][0], cases[i][1]);
 		}
 		MessageActivity m = open();
 		ListView lv = list(m);
@@ -134,14 +139,7 @@ public class MessageJobsTest extends AppTestCase {
 		String[] values = { "http://www.quavovik.example/", "优惠活动" };
 		SQLMessManagement store = new SQLMessManagement(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < values.length; i++) {
-			MessageListInfo info = new MessageListInfo();
-			info.setMgid("" + (i + 10));
-			info.setUid("1");
-			info.setType("website");
-			info.setValue(values[i]);
-			info.setMessage("website");
-			info.setDatetime(1700000000 - i);
-			store.insertMessage(info);
+			insert(store, i, "website", values[i]);
 		}
 		MessageActivity m = open();
 		ListView lv = list(m);
