@@ -263,8 +263,8 @@ public class HomeJobsTest extends AppTestCase {
 
 	/** Waits until the list's request thread has ended, then lets its page reach the list. */
 	private void loaded() {
-		waitUntil("the page", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays
-				.stream(stack).anyMatch(e -> e.getClassName().endsWith("$GetSerThread"))));
+		waitUntil("the page", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("$GetSerThread")));
 		idle(1000);
 	}
 
