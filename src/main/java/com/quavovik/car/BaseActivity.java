@@ -3,6 +3,7 @@ package com.quavovik.car;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.ui.LoginActivity;
@@ -37,7 +38,7 @@ public class BaseActivity extends Activity{
 			result = HttpClientUtil.postData(url, paramMap,token);
 			if (result == null) {
 				CustomProgress.DisMiss();
-				HandlerUtil.showToast(this, "抱歉，当前网络有点问题", 0);
+				HandlerUtil.showToast(this, "抱歉，当前网络有点问题", Toast.LENGTH_SHORT);
 				return null;
 			} else {
 				// 解析JSON数据
@@ -50,7 +51,7 @@ public class BaseActivity extends Activity{
 					// cleared, open activities closed, the push alias reset and the login screen
 					// opened.
 					if(code == 10018){
-						HandlerUtil.showToast(this, "账号已在其他地方登陆", 0);
+						HandlerUtil.showToast(this, "账号已在其他地方登陆", Toast.LENGTH_SHORT);
 						SettingUtil.preferences.edit().clear().commit();
 						Myapplication clearapp = new Myapplication();
 						clearapp.clearActivity();
@@ -76,7 +77,7 @@ public class BaseActivity extends Activity{
 			// No connection: same Toast path as a null response, dismissing any progress dialog
 			// first.
 			CustomProgress.DisMiss();
-			HandlerUtil.showToast(this, "抱歉，当前网络有点问题", 0);
+			HandlerUtil.showToast(this, "抱歉，当前网络有点问题", Toast.LENGTH_SHORT);
 			return null;
 		}
 		return result;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
@@ -173,7 +174,7 @@ PullableListView lv;
 						infos.add(info);
 					}	
 				}else {
-					HandlerUtil.showToast(this, codemsg, 0);
+					HandlerUtil.showToast(this, codemsg, Toast.LENGTH_SHORT);
 				}
 				Message msg=new Message();
 				msg.what=-1;
@@ -238,7 +239,7 @@ PullableListView lv;
 					});
 
 				}else {
-					HandlerUtil.showToast(this, codeMsg, 0);
+					HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -355,7 +356,7 @@ PullableListView lv;
 					handler.sendEmptyMessage(UN_COLLECTION_SUCCESS);
 				}
 				// codeMsg is shown on both success and failure.
-				HandlerUtil.showToast(this, codeMsg, 0);
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -377,7 +378,7 @@ PullableListView lv;
 				}
 				// The server's codeMsg is toasted whatever the result code, after the success
 				// message has been queued.
-				HandlerUtil.showToast(this, codeMsg, 0);
+				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

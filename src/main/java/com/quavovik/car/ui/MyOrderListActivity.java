@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
@@ -161,7 +162,7 @@ public class MyOrderListActivity extends BaseActivity implements
 					msg.obj = listInfos;
 					handler.sendMessage(msg);
 				} else {
-					HandlerUtil.showToast(this, codeMsg, 0);
+					HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 					CustomProgress.DisMiss();
 					Message msg = new Message();
 					msg.what = -1;

@@ -196,7 +196,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} else {
-					HandlerUtil.showToast(SelectTimeActivity.this, codeMsg, 0);
+					HandlerUtil.showToast(SelectTimeActivity.this, codeMsg, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -241,7 +241,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} else {
-					HandlerUtil.showToast(SelectTimeActivity.this, codeMsg, 0);
+					HandlerUtil.showToast(SelectTimeActivity.this, codeMsg, Toast.LENGTH_SHORT);
 				}
 
 			} catch (JSONException e) {
@@ -334,10 +334,10 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 									intList.get(0);
 									intList.get(intList.size() - 1);
 								} else {
-									Toast.makeText(SelectTimeActivity.this, "请选择连续的时间", 0).show();
+									Toast.makeText(SelectTimeActivity.this, "请选择连续的时间", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(SelectTimeActivity.this, "一天最多预约4个小时", 0).show();
+								Toast.makeText(SelectTimeActivity.this, "一天最多预约4个小时", Toast.LENGTH_SHORT).show();
 							}
 						} else if (selectTimeAdapter.getItem().get(position).getIsSelect() == 1) {
 							// only the first or last selected hour can be deselected
@@ -369,7 +369,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 								};
 								Collections.sort(intList, comp);
 							} else {
-								Toast.makeText(SelectTimeActivity.this, "抱歉，请选择头尾的时间来取消", 0).show();
+								Toast.makeText(SelectTimeActivity.this, "抱歉，请选择头尾的时间来取消", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -407,7 +407,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			if (timeListInt.size() == 0) {
-				Toast.makeText(this, "当前未选择时间", 0).show();
+				Toast.makeText(this, "当前未选择时间", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
