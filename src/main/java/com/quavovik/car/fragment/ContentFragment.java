@@ -501,12 +501,11 @@ public class ContentFragment extends Fragment implements OnClickListener,
 					spannableString.setSpan(absoluteSizeSpan,
 							message.length() - 3, message.length(),
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					// The literal 34 is the raw span flag value, which means exclusive at the
-					// start and inclusive at the end. The grey colour covers the same last three
-					// characters as the size span.
+					// The span flag means exclusive at the start and inclusive at the end. The
+					// grey colour covers the same last three characters as the size span.
 					spannableString.setSpan(new ForegroundColorSpan(
 							0xFF777777), message.length() - 3,
-							message.length(), 34);
+							message.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					textview_price.setText(spannableString);
 					addMyPos(ll, array_listitem, info);
 				}

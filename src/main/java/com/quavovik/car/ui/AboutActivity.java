@@ -85,8 +85,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener{
 		case R.id.ll_url:
 			// The link comes from the text of text_Url, so whatever that view shows is exactly
 			// what gets opened.
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(text_Url.getText().toString()));  
-	        intent.addCategory("android.intent.category.DEFAULT");  
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(text_Url.getText().toString()));  
+	        intent.addCategory(Intent.CATEGORY_DEFAULT);  
 	        startActivity(intent);  
 	        break;
 		}

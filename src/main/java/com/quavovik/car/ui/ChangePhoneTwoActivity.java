@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.quavovik.car.BaseActivity;
+import com.quavovik.car.HomeActivity;
 import com.quavovik.car.R;
 import com.quavovik.car.util.HandlerUtil;
 import com.quavovik.car.util.HttpConnection;
@@ -156,7 +157,7 @@ public class ChangePhoneTwoActivity extends BaseActivity implements View.OnClick
 					SettingUtil.preferences.edit().clear().commit();
 					Myapplication.setAlias(this, "logout_identifier");
 					
-					Intent mintent = new Intent("com.quavovik.car.UP_DATE_VIEW");
+					Intent mintent = new Intent(HomeActivity.UP_DATE_VIEW);
 					sendBroadcast(mintent);
 					Intent intent = new Intent(this,LoginActivity.class);
 					startActivity(intent);

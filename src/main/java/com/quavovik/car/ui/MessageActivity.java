@@ -184,7 +184,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		IntentFilter filter = new IntentFilter();
 		// Priority 1000 matters only for ordered broadcasts, where it lets this receiver run
 		// before lower-priority ones.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_GET_RECEIVED_ACTION);
 		registerReceiver(msgReceiver, filter);
 	}

@@ -209,8 +209,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
                 // Opens down_path with ACTION_VIEW, so whichever app handles that URI (usually a
                 // browser) does the download.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(download));
-                intent.addCategory("android.intent.category.DEFAULT");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(download));
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 startActivity(intent);
             }
         });

@@ -593,7 +593,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		IntentFilter filter = new IntentFilter();
 		// Priority 1000 only orders this receiver among receivers of an ordered broadcast. Any
 		// broadcast with MESSAGE_ODRER_DETAIL makes the screen reload.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_ODRER_DETAIL);
 		registerReceiver(msgReceiver, filter);
 	}

@@ -452,7 +452,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				Myapplication myapplication = new Myapplication();
 				// Closes the pay activity registered in onCreate through Myapplication.
 				myapplication.clearPayActivity();
-				Intent intent = new Intent("com.quavovik.car.ui.OrderDetailActivity");
+				Intent intent = new Intent(OrderDetailActivity.MESSAGE_ODRER_DETAIL);
 				
 
 				// These two broadcasts tell the order detail and driving order screens to refresh
@@ -460,7 +460,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				sendBroadcast(intent);
 
 				Intent mintent = new Intent(
-						"com.quavovik.car.ui.DrivingOrderActivity.message_get_receiver");
+						DrivingOrderActivity.MESSAGE_GET_RECEIVED_ACTION);
 				sendBroadcast(mintent);
 
 			}
