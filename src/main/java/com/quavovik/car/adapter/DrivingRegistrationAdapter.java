@@ -117,7 +117,7 @@ public class DrivingRegistrationAdapter extends BaseAdapter {
 			// empty.
 			for (int i = 0; i < info.getTaglist().size(); i++) {
 				TextView mTag = new TextView(activity);
-				mTag.setText((CharSequence) info.getTaglist().get(i));
+				mTag.setText(info.getTaglist().get(i));
 				mTag.setGravity(Gravity.CENTER);
 
 				// The color array is re-read for every tag; each tag gets a randomly picked color,

@@ -773,8 +773,8 @@ public class ContentFragment extends Fragment implements OnClickListener,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						ServiceDetailActivity.class);
-				intent.putExtra("sid", ((ServiceListInfo) contentCoachAdapter
-						.getItem().get(position)).getSid());
+				intent.putExtra("sid", contentCoachAdapter
+						.getItem().get(position).getSid());
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(
 						R.anim.move_in_right, R.anim.move_out_left);

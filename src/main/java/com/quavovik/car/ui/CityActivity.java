@@ -114,7 +114,7 @@ public class CityActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent=new Intent();
 				// The caller receives "city" and the "province" it passed in, under result code 1.
-				intent.putExtra("city",(String) adapter.getItem().get(position));
+				intent.putExtra("city",adapter.getItem().get(position));
 				intent.putExtra("province", province);
 				setResult(1, intent);
 				finish();

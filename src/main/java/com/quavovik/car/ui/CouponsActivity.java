@@ -203,8 +203,8 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 		txt_no_mesage = (TextView) findViewById(R.id.txt_no_mesage);
 		txt_available = (TextView) findViewById(R.id.txt_available);
 		txt_history = (TextView) findViewById(R.id.txt_history);
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
 		
 		refresh_view.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 

@@ -121,7 +121,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(MyCollectionActivity.this,CoachDetailActivity.class);
                 // The position indexes the adapter's item list directly, so this relies on the
                 // list view having no header rows.
-                intent.putExtra("cid",((CollectionCoachInfo) collectionAdapter.getItem().get(position)).getCid());
+                intent.putExtra("cid",collectionAdapter.getItem().get(position).getCid());
                 startActivity(intent);
 
             }

@@ -265,8 +265,8 @@ public class MyOrderListActivity extends BaseActivity implements
 						&& position < myOrderListAdapter.getCount()) {
 					Intent intent = new Intent(MyOrderListActivity.this,
 							OrderDetailActivity.class);
-					intent.putExtra("oid", ((OrderListInfo) myOrderListAdapter.getItem()
-							.get(position)).getOid());
+					intent.putExtra("oid", myOrderListAdapter.getItem()
+							.get(position).getOid());
 					startActivity(intent);
 				}
 			}

@@ -88,11 +88,11 @@ public class RecommendTwoActivity extends BaseActivity implements View.OnClickLi
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							// Tapping an item flips its selected flag and redraws the grid.
-							if(((GifListInfo) giftListAdapter.getItem().get(position)).isSelect()){
-								((GifListInfo) giftListAdapter.getItem().get(position)).setSelect(false);
+							if(giftListAdapter.getItem().get(position).isSelect()){
+								giftListAdapter.getItem().get(position).setSelect(false);
 							}
 							else{
-								((GifListInfo) giftListAdapter.getItem().get(position)).setSelect(true);
+								giftListAdapter.getItem().get(position).setSelect(true);
 							}
 							giftListAdapter.notifyDataSetChanged();
 						}

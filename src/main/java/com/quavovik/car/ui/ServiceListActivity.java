@@ -182,7 +182,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                 // does not guard that case.
                 if(i>=0 && i<serviceListAdapter.getCount()){
                     Intent detailIntent = new Intent(ServiceListActivity.this,ServiceDetailActivity.class);
-                    detailIntent.putExtra("sid",((ServiceListInfo) serviceListAdapter.getItem().get(i)).getSid());
+                    detailIntent.putExtra("sid",serviceListAdapter.getItem().get(i).getSid());
                     startActivity(detailIntent);
                     overridePendingTransition(R.anim.move_in_right, R.anim.move_out_left);
                 }

@@ -140,7 +140,7 @@ public class SetOutCityActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent cityIntent = new Intent(SetOutCityActivity.this, CityActivity.class);
                 // adapter is null until the first non-empty list arrives.
-                cityIntent.putExtra("provinces", (String) adapter.getItem().get(position));
+                cityIntent.putExtra("provinces", adapter.getItem().get(position));
                 startActivityForResult(cityIntent, CityRequestCode);
             }
         });
