@@ -143,12 +143,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		// "3"; zero or no token hides it.
 		if(null != SettingUtil.getToken() && !SettingUtil.getToken().equals("")){
 			SQLMessManagement mgr = new SQLMessManagement(this);
-			long assl = mgr.getMessageCount();
-			if (assl == 0) {
+			long unreadCount = mgr.getMessageCount();
+			if (unreadCount == 0) {
 				rl.setVisibility(View.GONE);
 			} else {
 				rl.setVisibility(View.VISIBLE);
-				txt_num.setText(assl + "");
+				txt_num.setText(unreadCount + "");
 			}
 		}else{
 			rl.setVisibility(View.GONE);
@@ -328,12 +328,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		// screens.
 		if(null != SettingUtil.getToken() && !SettingUtil.getToken().equals("")){
 		SQLMessManagement mgr = new SQLMessManagement(this);
-		long assl =   mgr.getMessageCount();
-		if(assl==0){
+		long unreadCount =   mgr.getMessageCount();
+		if(unreadCount==0){
 			rl.setVisibility(View.GONE);
 		}else{
 			rl.setVisibility(View.VISIBLE);
-			txt_num.setText(assl+"");
+			txt_num.setText(unreadCount+"");
 		}
 		}else{
 			rl.setVisibility(View.GONE);
@@ -374,12 +374,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	                	fragment.refresh();
 	                	if(null != SettingUtil.getToken() && !SettingUtil.getToken().equals("")){
 	                	SQLMessManagement mgr = new SQLMessManagement(HomeActivity.this);
-	                	long assl =   mgr.getMessageCount();
-	                	if(assl==0){
+	                	long unreadCount =   mgr.getMessageCount();
+	                	if(unreadCount==0){
 	                		rl.setVisibility(View.GONE);
 	                	}else{
 	                		rl.setVisibility(View.VISIBLE);
-	                		txt_num.setText(assl+"");
+	                		txt_num.setText(unreadCount+"");
 	                	}
 	                	}else{
 	                		rl.setVisibility(View.GONE);

@@ -124,8 +124,8 @@ public class ContentCoachAdapter extends BaseAdapter {
 			viewHolder.txt_introduction.setText(serviceListInfo.getIdea());
 			// A single minute value pads both start and end, so a start of 8, an end of 17 and a
 			// minute of 5 give "8:05-17:05".
-			String getHour = String.format("%02d", serviceListInfo.getMinute()); 
-			viewHolder.txt_service_time.setText(serviceListInfo.getStart()+":"+getHour+"-"+serviceListInfo.getEnd()+":"+getHour);
+			String minute = String.format("%02d", serviceListInfo.getMinute()); 
+			viewHolder.txt_service_time.setText(serviceListInfo.getStart()+":"+minute+"-"+serviceListInfo.getEnd()+":"+minute);
 			// With no grade the rating is cleared, so a recycled row does not keep the previous
 			// coach's stars.
 			if(serviceListInfo.getGrade()!=null&&!serviceListInfo.getGrade().equals("")){

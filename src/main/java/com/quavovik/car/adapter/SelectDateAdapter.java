@@ -145,12 +145,12 @@ public class SelectDateAdapter extends BaseAdapter {
 				c.setTimeInMillis(time * 1000L);
 				// DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes weekOfDays,
 				// which begins with Sunday. The clamp guards against a negative index.
-				int mMonth = c.get(Calendar.DAY_OF_WEEK)-1;
-				if(mMonth<0){
-					mMonth =0 ;
+				int dayIndex = c.get(Calendar.DAY_OF_WEEK)-1;
+				if(dayIndex<0){
+					dayIndex =0 ;
 				}
 				
-				holder.txt_day.setText(weekOfDays[mMonth]);
+				holder.txt_day.setText(weekOfDays[dayIndex]);
 			}
 		}
 		return convertView;

@@ -287,16 +287,16 @@ public class ContentFragment extends Fragment implements OnClickListener,
 							info.setMinute(json.optInt("minute"));
 							info.setCourse(json.optInt("course"));
 							info.setExplain(json.optString("explain"));
-							JSONObject data1 = json.optJSONObject("coach");
-							info.setCid(data1.optInt("cid"));
-							info.setName(data1.optString("name"));
-							info.setNum((data1.optString("num")));
-							info.setGrade(data1.optString("grade"));
-							info.setIdea(data1.optString("idea"));
-							info.setMobile(data1.optString("mobile"));
-							JSONObject data2 = data1.optJSONObject("avatar");
-							if (data2 != null) {
-								info.setAvatar(data2.optString("normal"));
+							JSONObject coach = json.optJSONObject("coach");
+							info.setCid(coach.optInt("cid"));
+							info.setName(coach.optString("name"));
+							info.setNum((coach.optString("num")));
+							info.setGrade(coach.optString("grade"));
+							info.setIdea(coach.optString("idea"));
+							info.setMobile(coach.optString("mobile"));
+							JSONObject avatar = coach.optJSONObject("avatar");
+							if (avatar != null) {
+								info.setAvatar(avatar.optString("normal"));
 							}
 							listInfos.add(info);
 						}

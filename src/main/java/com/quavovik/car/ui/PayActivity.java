@@ -331,12 +331,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 												.optJSONObject("data");
 										// For Alipay, "param" is a plain order string, not the
 										// JSON object that WeChat uses.
-										String seller = dataJsonObject
+										String payInfo = dataJsonObject
 												.optString("param");
 										PayTask alipay = new PayTask(
 												PayActivity.this);
 										// 调用支付接口，获取支付结果
-										String result1 = alipay.pay(seller);
+										String result1 = alipay.pay(payInfo);
 
 										Message msg = new Message();
 										msg.what = RQF_PAY;
@@ -378,12 +378,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 										JSONObject dataJsonObject = jsonObject
 												.optJSONObject("data");
-										String seller = dataJsonObject
+										String payInfo = dataJsonObject
 												.optString("param");
 										PayTask alipay = new PayTask(
 												PayActivity.this);
 										// 调用支付接口，获取支付结果
-										String result1 = alipay.pay(seller);
+										String result1 = alipay.pay(payInfo);
 
 										Message msg = new Message();
 										msg.what = RQF_PAY;
