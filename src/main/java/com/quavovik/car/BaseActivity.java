@@ -46,7 +46,6 @@ public class BaseActivity extends Activity{
 				try {
 					jsonObject = new JSONObject(result);
 					int code = jsonObject.optInt("code");
-					jsonObject.optString("codemsg");
 					// Code 10018 means the account is logged in elsewhere: stored settings are
 					// cleared, open activities closed, the push alias reset and the login screen
 					// opened.

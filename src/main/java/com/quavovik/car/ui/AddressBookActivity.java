@@ -216,7 +216,6 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
 		if (result != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				jsonObject.optInt("code");
 				String codeMsg = jsonObject.optString("codeMsg");
 				HandlerUtil.showToast(this, codeMsg, Toast.LENGTH_SHORT);
 			} catch (JSONException e) {

@@ -112,7 +112,6 @@ public class CouponsSelecListActvitiy extends BaseActivity implements View.OnCli
 				if (code == 0) {
 					JSONArray array = jsonObject.optJSONArray("data");
 					for (int i = 0; array != null && i < array.length(); i++) {
-						new CouponListInfo();
 						JSONObject object = array.optJSONObject(i);
 						CouponListInfo info = new CouponListInfo();
 						info.setCoid(object.optString("coid"));

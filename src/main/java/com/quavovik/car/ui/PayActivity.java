@@ -68,7 +68,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				// Only the Alipay result message arrives here; msg.obj is the raw result string
 				// returned by PayTask.pay.
 				PayResult payResult = new PayResult((String) msg.obj);
-				payResult.getResult();
 				String resultStatus = payResult.getResultStatus();
 				// Only status "9000" shows the success dialog; every other status, including
 				// cancel, leaves the page unchanged.

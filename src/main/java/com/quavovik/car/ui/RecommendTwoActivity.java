@@ -126,7 +126,7 @@ public class RecommendTwoActivity extends BaseActivity implements View.OnClickLi
 						GifListInfo info = new GifListInfo();
 						// The gid is read as an int and stored as its decimal string, for example
 						// 12 becomes "12".
-						info.setGid(new StringBuilder(String.valueOf(object.optInt("gid"))).toString());
+						info.setGid(String.valueOf(object.optInt("gid")));
 						info.setName(object.optString("name"));
 						info.setImg(object.optString("img"));
 						info.setMoney(object.optInt("money"));
