@@ -124,7 +124,7 @@ public class ContentFragment extends Fragment implements OnClickListener,
 	TextView txt_name;
 	TextView textview_price;
 	public DrawerLayout layout;
-	public View view1;
+	public View menuView;
 	TextView select_icon, select_name;
 	LinearLayout ll;
 	View view;
@@ -827,10 +827,10 @@ public class ContentFragment extends Fragment implements OnClickListener,
 			break;
 		// 侧滑菜单
 		case R.id.ll_menu:
-			// layout and view1 come from setDrawerLayout, which has to be called before this
+			// layout and menuView come from setDrawerLayout, which has to be called before this
 			// click.
-			if (!layout.isDrawerOpen(view1)) {
-				layout.openDrawer(view1);
+			if (!layout.isDrawerOpen(menuView)) {
+				layout.openDrawer(menuView);
 			}
 			break;
 		case R.id.ll_coach:
@@ -1120,9 +1120,9 @@ public class ContentFragment extends Fragment implements OnClickListener,
 	 * Supplies the drawer used by the ll_menu click. This needs to be called before that menu is
 	 * tapped.
 	 */
-	public void setDrawerLayout(DrawerLayout layout, View view1) {
+	public void setDrawerLayout(DrawerLayout layout, View menuView) {
 		this.layout = layout;
-		this.view1 = view1;
+		this.menuView = menuView;
 	}
 
 }
